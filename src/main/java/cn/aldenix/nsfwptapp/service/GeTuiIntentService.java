@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.model.PushMessageJsonBean;
-import cn.aldenix.nsfwptapp.ui.BaseWebViewActivity;
+import cn.aldenix.nsfwptapp.ui.CurrencyWebViewActivity;
 import cn.aldenix.nsfwptapp.ui.ChatActivity;
 import cn.aldenix.nsfwptapp.ui.DeclarationResultActivity;
 import cn.aldenix.nsfwptapp.ui.MainActivity;
@@ -104,7 +104,7 @@ public class GeTuiIntentService extends GTIntentService {
 
 
                     String title = pushMsgJson.getTitle();
-                    String msg = pushMsgJson.getMsg();
+                    String detailMsg = pushMsgJson.getMsg();
                     String taxName = pushMsgJson.getTaxMsg();
                     String detailInfo = pushMsgJson.getDetailInfo();
                     boolean flag = pushMsgJson.isSuccess();//申报结果
@@ -113,7 +113,7 @@ public class GeTuiIntentService extends GTIntentService {
                     //申报消息详情title
                     bundle.putString("title", title);
                     //申报消息详情msg
-                    bundle.putString("msg", msg);
+                    bundle.putString("msg", detailMsg);
                     bundle.putString("taxName", taxName);
                     bundle.putString("detailInfo", detailInfo);
                     //是否申报成功
@@ -135,8 +135,9 @@ public class GeTuiIntentService extends GTIntentService {
             } else if ("confirmSuccess".equals(action)) {
             }
 
-            // The refresh runs only when an activity is on top. The callback casts it to
-            // MainActivity, so any other top activity throws ClassCastException.
+            // Nothing is refreshed without an activity on top. MainPageRefresher calls onRefresh
+            // (and so the cast) only when that activity is MainActivity; under any other page the
+            // main page refreshes its message list when it next resumes.
             activity = ActivityStack.getInstance().getTopActivity();
             if (activity == null) //判断activity为空
                 return;
@@ -180,7 +181,7 @@ public class GeTuiIntentService extends GTIntentService {
         } else if (msgType == 4) {
             intent = new Intent(activity, ChatActivity.class).putExtra("chatType", 4);
         } else if (msgType == 5) {
-            intent = BaseWebViewActivity.getIntent(activity, url, title, true,msgId);
+            intent = CurrencyWebViewActivity.getIntent(activity, url, title, true,msgId);
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT: intents to the same activity match regardless

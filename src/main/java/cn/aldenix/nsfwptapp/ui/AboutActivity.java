@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
-import cn.aldenix.nsfwptapp.widget.titlebar.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.click.FastClickGuard;
 
 /**
@@ -54,10 +54,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
         switch (view.getId()) {
             case R.id.about_layout_features://功能介绍
-                BaseWebViewActivity.start(AboutActivity.this, "https://www.company.example/functionIntroduction/index.jhtml", "功能介绍", true, false);
+                CurrencyWebViewActivity.start(AboutActivity.this, "https://www.company.example/functionIntroduction/index.jhtml", "功能介绍", true, false);
                 break;
             case R.id.about_layout_help://帮助
-                BaseWebViewActivity.start(AboutActivity.this, "https://www.company.example/sqtHelpIndex/index.jhtml", "帮助", true, false);
+                CurrencyWebViewActivity.start(AboutActivity.this, "https://www.company.example/sqtHelpIndex/index.jhtml", "帮助", true, false);
                 break;
             case R.id.about_layout_welcome://欢迎页
                 Intent intent=new Intent(this,GuidePageActivity.class);
@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             case R.id.view_privacy:
                 // This URL follows the configured server base, while the two pages above use
                 // absolute URLs.
-                BaseWebViewActivity.start(AboutActivity.this,ServerUrls.serverUrl+"/views/user-agreement.html","用户使用协议与隐私政策");
+                CurrencyWebViewActivity.start(AboutActivity.this,ServerUrls.serverUrl+"/views/user-agreement.html","用户使用协议与隐私政策");
                 break;
         }
     }

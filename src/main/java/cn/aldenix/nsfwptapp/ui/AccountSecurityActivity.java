@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
-import cn.aldenix.nsfwptapp.widget.titlebar.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.LoginHelper;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 import cn.aldenix.nsfwptapp.util.click.FastClickGuard;
@@ -118,7 +118,7 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
             UMShareAPI.get(this).deleteOauth(this, SHARE_MEDIA.QQ.toSnsPlatform().mPlatform, authListener);
         } else {
             platformType = 0;
-            showLoadingDialog(true);
+            showLoading();
             UMShareAPI.get(this).doOauthVerify(this, SHARE_MEDIA.QQ.toSnsPlatform().mPlatform, authListener);
         }
     }
@@ -135,7 +135,7 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
             UMShareAPI.get(this).deleteOauth(this, SHARE_MEDIA.WEIXIN.toSnsPlatform().mPlatform, authListener);
         } else {
             platformType = 1;
-            showLoadingDialog(true);
+            showLoading();
             UMShareAPI.get(this).doOauthVerify(this, SHARE_MEDIA.WEIXIN.toSnsPlatform().mPlatform, authListener);
         }
     }
@@ -173,8 +173,8 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
             }
 
             @Override
-            public void onFail(String errorMessage) {
-                super.onFail(errorMessage);
+            public void onError(String errorMessage) {
+                super.onError(errorMessage);
                 ToastUtils.show(AccountSecurityActivity.this, errorMessage);
             }
         });

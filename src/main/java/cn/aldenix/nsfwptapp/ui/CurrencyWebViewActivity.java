@@ -1,5 +1,7 @@
 package cn.aldenix.nsfwptapp.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -16,7 +18,7 @@ import android.widget.TextView;
 import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
-import cn.aldenix.nsfwptapp.view.titlebar.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.AuthManager;
 import cn.aldenix.nsfwptapp.util.HttpRequest;
 import cn.aldenix.nsfwptapp.util.Logger;
@@ -73,6 +75,34 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
 
     private CustomDialog dialog = null;
 
+    /** Opens url under title, without share icon, with the header. */
+    public static void start(Context ctx, String url, String title) {
+        start(ctx, url, title, false, true);
+    }
+
+    public static void start(Context ctx, String url, String title, boolean share) {
+        start(ctx, url, title, share, true);
+    }
+
+    public static void start(Context ctx, String url, String title, boolean share, boolean head) {
+        Intent intent = new Intent(ctx, CurrencyWebViewActivity.class)
+                .putExtra(WEBVIEW_URL, url)
+                .putExtra(WEBVIEW_TITLE, title)
+                .putExtra(WEBVIEW_SHARE, share)
+                .putExtra(WEBVIEW_HEAD, head);
+        if (!(ctx instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    /** The intent of a pushed message's page; msgId is counted as one browse when it opens. */
+    public static Intent getIntent(Activity activity, String url, String title, boolean share, String msgId) {
+        return new Intent(activity, CurrencyWebViewActivity.class)
+                .putExtra(WEBVIEW_URL, url)
+                .putExtra(WEBVIEW_TITLE, title)
+                .putExtra(WEBVIEW_SHARE, share)
+                .putExtra(WEBVIEW_MSG_ID, msgId);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +354,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
             webView.destroy();
         }
         // Cancels HTTP requests tagged with this activity, such as the msgId post.
-        HttpRequest.cancelAll(this);
+        HttpRequest.cancel(this);
     }
 
     @Override
@@ -401,7 +431,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
     private void submitMsgId() {
         Map<String, String> params = new HashMap<>();
         params.put(WEBVIEW_MSG_ID, getIntent().getStringExtra(WEBVIEW_MSG_ID));
-        HttpRequest.post((Object) this, ServerUrls.getInstance().browseNumberUrl(), params, (TaskCallback) null);
+        HttpRequest.request((Object) this, ServerUrls.getInstance().browseNumberUrl(), params, (TaskCallback) null);
     }
 
     @Override

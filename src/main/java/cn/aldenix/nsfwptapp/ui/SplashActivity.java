@@ -97,12 +97,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadAdvert() {
-        String advertPath = CacheUtil.getValue(this, "splashImg", "Path");
-        String time = CacheUtil.getValue(this, "splashImg", "time");
+        String advertPath = CacheUtil.get(this, "splashImg", "Path");
+        String time = CacheUtil.get(this, "splashImg", "time");
         try {
             // The cached time is in seconds, so "1.5" becomes 1500 ms.
             splashDelay = (int) (Double.parseDouble(time) * 1000);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             splashDelay = 2500;
         }
         // The advert stays hidden unless a cached file path is present.
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
         // The cache can hold the literal text "null", and that is treated as having no advert.
         if (!TextUtils.isEmpty(advertPath) && !"null".equals(advertPath)) {
             try {
-                ImageLoader.getInstance().load(this, new File(advertPath), 0, imgAdvert);
+                ImageLoader.getInstance().display(this, new File(advertPath), 0, imgAdvert);
                 ToastUtils.fadeIn(this, imgAdvert);
             } catch (Exception e) {
                 // the advert stays hidden if it cannot be loaded

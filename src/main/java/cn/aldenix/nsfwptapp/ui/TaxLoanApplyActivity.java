@@ -22,7 +22,7 @@ import cn.aldenix.nsfwptapp.util.AlertDialogBuilder;
 import cn.aldenix.nsfwptapp.util.HttpRequest;
 import cn.aldenix.nsfwptapp.util.TaskCallback;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
-import cn.aldenix.nsfwptapp.view.titlebar.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.widget.CustomDialog;
 
 import java.text.SimpleDateFormat;
@@ -183,7 +183,7 @@ public class TaxLoanApplyActivity extends BaseActivity
         }
         break;
       case R.id.text_letter:
-        BaseWebViewActivity.start(this,
+        CurrencyWebViewActivity.start(this,
             "https://www.taxservice.example/syhdsqsqh/index.jhtml", "授权函");
         break;
     }
@@ -207,7 +207,7 @@ public class TaxLoanApplyActivity extends BaseActivity
     params.put("qwdzrq", date);
     params.put("jkyt", jkyt);
     params.put("lxdh", phone);
-    HttpRequest.send(this, url, params, new TaskCallback<ResultT<TaxLoanBhResult>>() {
+    HttpRequest.request(this, url, params, new TaskCallback<ResultT<TaxLoanBhResult>>() {
       @Override
       public void onStart() {
         super.onStart();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.util.ActivityStack;
-import cn.aldenix.nsfwptapp.view.titlebar.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 
 import java.text.DecimalFormat;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
-import cn.aldenix.nsfwptapp.widget.title.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.model.TaxLoanBankDetailInfo;
 import cn.aldenix.nsfwptapp.util.DialogHelper;
@@ -63,7 +63,7 @@ public class TaxLoanDetailActivity extends BaseActivity implements View.OnClickL
 		this.bankCode = getIntent().getStringExtra("code");
 
 		// 抬头
-		this.initHeader(this);
+		this.initTitleBar(this);
 
 		this.initViews();
 
@@ -99,7 +99,7 @@ public class TaxLoanDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				loadingHelper.dismissLoading();
+				loadingHelper.hideLoading();
 			}
 
 			@Override

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
-import cn.aldenix.nsfwptapp.widget.title.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.model.TaxLoanBankDetailInfo;
 import cn.aldenix.nsfwptapp.util.ImageLoader;
 
@@ -72,7 +72,7 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 
 		// Must run before initViews: the setTitle callback assigns titleText, and initViews uses
 		// it immediately.
-		this.initHeader(this);
+		this.initTitleBar(this);
 
 		// Must run before initList, because createList reads its values from this map.
 		this.fillValueMap();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
-import cn.aldenix.nsfwptapp.widget.title.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.model.TaxLoanBankListResult;
 import cn.aldenix.nsfwptapp.util.DialogHelper;
@@ -47,7 +47,7 @@ public class TaxLoanInteractionActivity extends BaseActivity implements View.OnC
 		this.setContentView(R.layout.activity_taxloan_main);
 
 		// 抬头
-		this.initHeader(this);
+		this.initTitleBar(this);
 
 		this.initListView();
 
@@ -75,7 +75,7 @@ public class TaxLoanInteractionActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				loadingHelper.dismissLoading();
+				loadingHelper.hideLoading();
 			}
 
 			@Override
@@ -168,7 +168,7 @@ public class TaxLoanInteractionActivity extends BaseActivity implements View.OnC
 
 			case R.id.head_imgright:
 
-				BaseWebViewActivity.start(this, "https://help.example/syhdhelp/index.jhtml", "税银帮助");
+				CurrencyWebViewActivity.start(this, "https://help.example/syhdhelp/index.jhtml", "税银帮助");
 
 				break;
 			case R.id.head_imgright1:

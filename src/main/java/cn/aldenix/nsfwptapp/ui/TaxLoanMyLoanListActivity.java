@@ -141,7 +141,7 @@ public class TaxLoanMyLoanListActivity extends BaseActivity implements View.OnCl
         AppContext appContext = AppContext.getInstance();
         name.setText(appContext.getProperty("user.nickname"));
         phone.setText(appContext.getProperty("user.cellphone"));
-        ImageLoader.getInstance().displayImage(TaxLoanMyLoanListActivity.this, appContext.getProperty("user.avatar"),
+        ImageLoader.getInstance().display(TaxLoanMyLoanListActivity.this, appContext.getProperty("user.avatar"),
                 R.drawable.icon_sy_defaultuser,
                 avatar);
         adapter = new TaxLoanListAdapter(loanList, this);

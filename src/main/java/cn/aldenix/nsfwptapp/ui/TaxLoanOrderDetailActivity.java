@@ -153,7 +153,7 @@ public class TaxLoanOrderDetailActivity extends BaseActivity implements View.OnC
         AppContext appContext = AppContext.getInstance();
         nameView.setText(appContext.getProperty("user.nickname"));
         phoneView.setText(appContext.getProperty("user.cellphone"));
-        ImageLoader.getInstance().displayImage(TaxLoanOrderDetailActivity.this, appContext.getProperty("user.avatar"), R.drawable.icon_sy_defaultuser,
+        ImageLoader.getInstance().display(TaxLoanOrderDetailActivity.this, appContext.getProperty("user.avatar"), R.drawable.icon_sy_defaultuser,
                 avatarView);
         cancelButton.setOnClickListener(this);
     }
@@ -168,7 +168,7 @@ public class TaxLoanOrderDetailActivity extends BaseActivity implements View.OnC
                 // Nothing is sent until the user confirms; cancelApplication runs only from the
                 // positive button.
                 new AlertDialogBuilder(this).builder().setTitle("提示")
-                        .setMsg("请确认是否取消申请?")
+                        .setMessage("请确认是否取消申请?")
                         .setPositiveButton(null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class TaxLoanOrderDetailActivity extends BaseActivity implements View.OnC
                 super.onStart();
                 // Uses the BaseActivity loading indicator, not dialogHelper, so it is separate
                 // from the detail-load dialog.
-                showDefaultLoading();
+                showLoading();
             }
 
             @Override

@@ -91,7 +91,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
             public void runInBackground() {
                 // This field is written on the worker thread and read in onFinish, which only runs
                 // after the handler message is sent.
-                boundListModel = CacheUtil.readCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", TaxpayerListModel.class);
+                boundListModel = CacheUtil.get(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", TaxpayerListModel.class);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
         }
 
         //加载网络数据绑定企业列表
-        HttpRequest.send(this, ServerUrls.getInstance().taxpayerInfoListUrl(), null, new TaskCallback<ResultT<TaxpayerListModel>>() {
+        HttpRequest.request(this, ServerUrls.getInstance().taxpayerInfoListUrl(), null, new TaskCallback<ResultT<TaxpayerListModel>>() {
             @Override
             public void onSuccess(ResultT<TaxpayerListModel> resultT) {
                 final TaxpayerListModel netBoundList = resultT.getResultData();
@@ -174,10 +174,10 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                     });
 
                     appContext.saveDefaultTaxpayer(null); //下面没数据的时候清空默认绑定的企业
-                    CacheUtil.writeCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", ""); // 已绑定企业
+                    CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", ""); // 已绑定企业
                     // The not-bound cache is emptied as well, so checkNewBindings counts every
                     // not-bound entry as new next time.
-                    CacheUtil.writeCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", "");  // 未绑定企业
+                    CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", "");  // 未绑定企业
                     return;
                 }
 
@@ -187,7 +187,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                 // This write must stay after checkNewBindings, which compares the server's
                 // not-bound count against the count cached from the previous load; writing first
                 // would always yield a difference of zero.
-                CacheUtil.writeCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", new TaxpayerListModel(getTaxpayerNotBoundList(netBoundList.getTaxpayerList())));
+                CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", new TaxpayerListModel(getTaxpayerNotBoundList(netBoundList.getTaxpayerList())));
 
                 // The server list mixes bound and not-bound entries, and getBdbzValue() separates
                 // them.
@@ -203,9 +203,9 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                         }
                     });
                     appContext.saveDefaultTaxpayer(null); //下面没数据的时候清空默认绑定的企业
-                    CacheUtil.writeCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", "");
+                    CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", "");
                 } else {
-                    CacheUtil.writeCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", new TaxpayerListModel(boundlist));
+                    CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", new TaxpayerListModel(boundlist));
                     //同步默认绑定企业，有问题变为第一个企业
                     syncDefaultTaxpayer(boundlist);
                     //显示数据到listview
@@ -239,7 +239,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                 // 标签
                 SwipeMenuItem taxpayerTagItem = new SwipeMenuItem(TaxpayerBoundListActivity.this);
                 taxpayerTagItem.setBackgroundColor(Color.parseColor("#FF9C00"));
-                taxpayerTagItem.setWidth(DensityUtil.dipToPx(TaxpayerBoundListActivity.this, 90));
+                taxpayerTagItem.setWidth(DensityUtil.dpToPx(TaxpayerBoundListActivity.this, 90));
                 taxpayerTagItem.setTitle("标签");
                 taxpayerTagItem.setTitleColor(Color.WHITE);
                 taxpayerTagItem.setTitleSize(16);
@@ -251,7 +251,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
             syncItem.setBackgroundColor(Color.parseColor("#34A4E5"));
             syncItem.setTitleColor(Color.WHITE);
             syncItem.setTitleSize(16);
-            syncItem.setWidth(DensityUtil.dipToPx(TaxpayerBoundListActivity.this, 90));
+            syncItem.setWidth(DensityUtil.dpToPx(TaxpayerBoundListActivity.this, 90));
             syncItem.setTitle("同步");
             menu.addMenuItem(syncItem);
 
@@ -260,7 +260,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
             unbindItem.setBackgroundColor(Color.parseColor("#C7C7CC"));
             unbindItem.setTitleColor(Color.WHITE);
             unbindItem.setTitleSize(16);
-            unbindItem.setWidth(DensityUtil.dipToPx(TaxpayerBoundListActivity.this, 90));
+            unbindItem.setWidth(DensityUtil.dpToPx(TaxpayerBoundListActivity.this, 90));
             unbindItem.setTitle("解绑");
             menu.addMenuItem(unbindItem);
         }
@@ -502,7 +502,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
         params.put("bdbz", "N");
         params.put("roleCode", model.getRoleCode());
         params.put("djxh", model.getDjxh());
-        HttpRequest.send(this, ServerUrls.getInstance().bindOpenidUrl(), params, new TaskCallback<ResultT<Void>>() {
+        HttpRequest.request(this, ServerUrls.getInstance().taxpayerBdbzUrl(), params, new TaskCallback<ResultT<Void>>() {
             @Override
             public void onSuccess(ResultT<Void> resultT) {
                 // This Handler binds to the looper of whichever thread delivers onSuccess.
@@ -530,7 +530,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                         String cacheKey = appContext.getProperty("user.cellphone") + "userinfo_cache";
 
                         //缓存数据 从缓存中拿已绑定列表
-                        TaxpayerListModel boundList = CacheUtil.readCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", TaxpayerListModel.class);
+                        TaxpayerListModel boundList = CacheUtil.get(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", TaxpayerListModel.class);
                         if (null == boundList) {
                             boundList = new TaxpayerListModel();
                         }
@@ -550,7 +550,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                         // list. The cache write below therefore stores the list without the
                         // unbound entry.
                         List<TaxpayerModel> taxpayerList = removeTaxpayer(taxpayerNumber, boundList);
-                        CacheUtil.writeCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", boundList);
+                        CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", boundList);
 
                         //检查默认企业信息
                         syncDefaultTaxpayer(boundList.getTaxpayerList());
@@ -582,7 +582,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                     private void addToNotBound(TaxpayerModel model, String cacheKey) {
                         // An entry is only added if no cached not-bound entry has the same
                         // taxpayer number, so repeated unbinds never duplicate it.
-                        TaxpayerListModel notBoundList = CacheUtil.readCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", TaxpayerListModel.class);
+                        TaxpayerListModel notBoundList = CacheUtil.get(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", TaxpayerListModel.class);
                         if (null == notBoundList) {
                             notBoundList = new TaxpayerListModel();
                         }
@@ -599,7 +599,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                             notBoundList.getTaxpayerList().add(model);
                         }
 
-                        CacheUtil.writeCache(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", notBoundList);
+                        CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_notboundlist", notBoundList);
                     }
                 }).start();
             }
@@ -609,7 +609,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                 // On failure, the lists and caches are left unchanged and only the status message
                 // is shown.
                 dismissLoading();
-                ToastUtils.showToast(TaxpayerBoundListActivity.this, statusMessage);
+                ToastUtils.show(TaxpayerBoundListActivity.this, statusMessage);
             }
         });
     }
@@ -645,7 +645,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
         //检查新的绑定(缓存的绑定与解绑)
         AppContext appContext = AppContext.getInstance();
         String cacheKey = appContext.getProperty("user.cellphone") + "userinfo_cache";
-        TaxpayerListModel notBoundList = CacheUtil.readCache(this, cacheKey, "taxpayer_notboundlist", TaxpayerListModel.class);
+        TaxpayerListModel notBoundList = CacheUtil.get(this, cacheKey, "taxpayer_notboundlist", TaxpayerListModel.class);
         // The hint counts not-bound entries beyond those already cached. For example, 5 not-bound
         // on the server against 3 cached shows "2"; zero or a negative difference shows nothing,
         // and with no cache every not-bound entry counts as new.
@@ -751,7 +751,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("taxpayerNumber", taxpayerNumber);
         params.put("action", "update");
-        HttpRequest.send(this, ServerUrls.getInstance().syncTaxpayerInfoUrl(), params, new TaskCallback<ResultT<Void>>() {
+        HttpRequest.request(this, ServerUrls.getInstance().getTaxpayerManageUrl(), params, new TaskCallback<ResultT<Void>>() {
             @Override
             public void onSuccess(ResultT<Void> resultT) {
                 loadBoundList();
@@ -759,7 +759,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onResult(boolean OK, int statusCode, String statusMessage) {
-                ToastUtils.showToast(TaxpayerBoundListActivity.this, statusMessage);
+                ToastUtils.show(TaxpayerBoundListActivity.this, statusMessage);
             }
 
             @Override
@@ -799,7 +799,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
 
             syncTaxpayer(model.getTaxpayerNumber());
         } else if ("解绑".equals(item.getTitle())) {
-            new AlertDialogBuilder(this).reset().setTitle("绑定企业").setMessage("确认解绑\"" + model.getTaxpayerName() + "\"?").
+            new AlertDialogBuilder(this).builder().setTitle("绑定企业").setMessage("确认解绑\"" + model.getTaxpayerName() + "\"?").
                     setNegativeButton("取消", null).setPositiveButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -103,7 +103,7 @@ public class TaxpayerNewActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(ResultT<Void> result) {
                 dismissLoading();
                 try {
-                    new AlertDialogBuilder(TaxpayerNewActivity.this).builder().setMsg("新增成功")
+                    new AlertDialogBuilder(TaxpayerNewActivity.this).builder().setMessage("新增成功")
                             .setTitle("提示")
                             .setPositiveButton("确定",
                                     new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class TaxpayerNewActivity extends BaseActivity implements View.OnClickLis
             public void onResult(boolean success, int resultCode, String message) {
                 dismissLoading();
                 try {
-                    new AlertDialogBuilder(TaxpayerNewActivity.this).builder().setMsg(message)
+                    new AlertDialogBuilder(TaxpayerNewActivity.this).builder().setMessage(message)
                             .setTitle("提示")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override

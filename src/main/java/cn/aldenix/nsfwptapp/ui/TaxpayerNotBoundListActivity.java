@@ -21,7 +21,7 @@ import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.adapter.TaxpayerListAdapter;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
-import cn.aldenix.nsfwptapp.interfaces.titlebar.TitleBarCallback;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.model.DefaultEnterprise;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.model.TaxpayerListModel;
@@ -106,7 +106,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                 }
             });
         }
-        HttpRequest.post(TaxpayerNotBoundListActivity.this, ServerUrls.getInstance().taxpayerInfoListUrl(), null, new TaskCallback<ResultT<TaxpayerListModel>>() {
+        HttpRequest.request(TaxpayerNotBoundListActivity.this, ServerUrls.getInstance().taxpayerInfoListUrl(), null, new TaskCallback<ResultT<TaxpayerListModel>>() {
 
             @Override
             public void onSuccess(ResultT<TaxpayerListModel> resultT) {
@@ -117,11 +117,11 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                         pullListView.setRefreshing(false);
                     }
                 });
-                dialogHelper.dismiss();
+                dialogHelper.hideLoading();
                 // An empty server result clears the default taxpayer and both cached lists, so
                 // cached entries from an earlier session cannot reappear.
                 if (taxpayer_list == null || taxpayer_list.getTaxpayerList().size() == 0) {
-                    dialogHelper.showEmptyTip("暂无可绑定企业,若您需要同步当天备案的企业信息，请使用【新增企业】同步企业信息", "新增企业", new DialogHelper.ConfirmCallback() {
+                    dialogHelper.showConfirm("暂无可绑定企业,若您需要同步当天备案的企业信息，请使用【新增企业】同步企业信息", "新增企业", new DialogHelper.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             TaxpayerNotBoundListActivity.this.startActivity(new Intent(TaxpayerNotBoundListActivity.this, TaxpayerNewActivity.class));
@@ -138,7 +138,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                 CacheUtil.put(TaxpayerNotBoundListActivity.this, namespace, "taxpayer_boundlist", new TaxpayerListModel(taxpayers));
                 taxpayers = getTaxpayerNotBoundList(taxpayer_list.getTaxpayerList());
                 if(taxpayers.size() == 0){
-                    dialogHelper.showEmptyTip("暂无可绑定企业,若您需要同步当天备案的企业信息，请使用【新增企业】同步企业信息", "新增企业", new DialogHelper.ConfirmCallback() {
+                    dialogHelper.showConfirm("暂无可绑定企业,若您需要同步当天备案的企业信息，请使用【新增企业】同步企业信息", "新增企业", new DialogHelper.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             TaxpayerNotBoundListActivity.this.startActivity(new Intent(TaxpayerNotBoundListActivity.this, TaxpayerNewActivity.class));
@@ -158,7 +158,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
             @Override
             public void onResult(boolean success, int code, String msg) {
                 pullListView.setRefreshing(false);
-                dialogHelper.showEmptyTip(msg, "重新加载", new DialogHelper.ConfirmCallback() {
+                dialogHelper.showConfirm(msg, "重新加载", new DialogHelper.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // Retry repeats the whole load, including showing the cached list first.
@@ -186,7 +186,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                 // onMenuItemClick.
                 final TaxpayerModel taxpayer = (TaxpayerModel) (((TaxpayerListAdapter) ((SwipeMenuAdapter) ((HeaderViewListAdapter) (pullListView.getListView().getAdapter())).getWrappedAdapter()).getAdapter()).getItem(position));
                 new AlertDialogBuilder(TaxpayerNotBoundListActivity.this)
-                        .create()
+                        .builder()
                         .setTitle("绑定企业")
                         .setMessage("确认绑定" + "\"" + taxpayer.getTaxpayerName() + "\"" + "?")
                         .setNegativeButton("取消", null)
@@ -200,7 +200,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
         });
         pullListView.setEnabled(false);
         List<TaxpayerModel> taxpayers = new ArrayList<>();
-        // The panel starts with an empty list and is filled later through updateList in
+        // The panel starts with an empty list and is filled later through setData in
         // showNotBoundList.
         setupSearchPanel(taxpayers);
     }
@@ -212,7 +212,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                 startActivity(new Intent(TaxpayerNotBoundListActivity.this, TaxpayerNewActivity.class));
                 break;
             case R.id.layout_tags:
-                ToastUtils.show(this, v);
+                ToastUtils.slideOut(this, v);
                 break;
             case R.id.goback:
                 finish();
@@ -236,14 +236,14 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
      */
     private void showNotBoundList(TaxpayerListModel resultT) {
         if (resultT == null || resultT.getTaxpayerList().size() == 0) {
-            dialogHelper.showEmptyTip("暂无可绑定企业,若您需要同步当天备案的企业信息，请使用【新增企业】同步企业信息", "新增企业", new DialogHelper.ConfirmCallback() {
+            dialogHelper.showConfirm("暂无可绑定企业,若您需要同步当天备案的企业信息，请使用【新增企业】同步企业信息", "新增企业", new DialogHelper.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     TaxpayerNotBoundListActivity.this.startActivity(new Intent(TaxpayerNotBoundListActivity.this, TaxpayerNewActivity.class));
                 }
             });
             if (searchPanel != null) {
-                searchPanel.updateList(new ArrayList());
+                searchPanel.setData(new ArrayList());
             }
             return;
         }
@@ -280,7 +280,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
         TaxpayerListAdapter adapter = new TaxpayerListAdapter(this, taxpayers);
         pullListView.setAdapter(adapter);
         if (searchPanel != null) {
-            searchPanel.updateList(taxpayers);
+            searchPanel.setData(taxpayers);
         }
     }
 
@@ -293,7 +293,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
             boolean isFilter = false;
 
             @Override
-            public void onQueryChanged(String q) {
+            public void onTextChanged(String q) {
             }
 
             @Override
@@ -335,13 +335,13 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                 }
                 // The clear control is visible only while a non-empty result is shown. A search
                 // with no hits leaves isFilter at its previous value.
-                searchPanel.updateClearVisible(isFilter);
+                searchPanel.updateState(isFilter);
             }
 
 
             public void onTaxpayerSelected(final TaxpayerModel taxpayer) {
                 new AlertDialogBuilder(TaxpayerNotBoundListActivity.this)
-                        .create()
+                        .builder()
                         .setTitle("绑定企业")
                         .setMessage("确认绑定" + "\"" + taxpayer.getTaxpayerName() + "\"" + "?")
                         .setNegativeButton("取消", null)
@@ -355,7 +355,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
         });
         searchPanel.setFilter(1, "税号/企业名称");
         searchPanel.setMenuCreator(new BindMenuCreator());
-        searchPanel.setTitleBarCallback(this);
+        searchPanel.setCloseListener(this);
     }
 
     /**
@@ -392,7 +392,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
         // Matches on the title set in BindMenuCreator, so the two strings must change together.
         if ("绑定".equals(menu.getMenuItem(index).getTitle())) {
             new AlertDialogBuilder(TaxpayerNotBoundListActivity.this)
-                    .create()
+                    .builder()
                     .setTitle("绑定企业")
                     .setMessage("确认绑定" + "\"" + taxpayer.getTaxpayerName() + "\"" + "?")
                     .setNegativeButton("取消", null)
@@ -419,7 +419,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
         params.put("bdbz", "Y");
         params.put("roleCode", taxpayer.getRoleCode());
         params.put("djxh", taxpayer.getDjxh());
-        HttpRequest.post(TaxpayerNotBoundListActivity.this, ServerUrls.getInstance().taxpayerBdbzUrl(), params, new TaskCallback<ResultT<Void>>() {
+        HttpRequest.request(TaxpayerNotBoundListActivity.this, ServerUrls.getInstance().taxpayerBdbzUrl(), params, new TaskCallback<ResultT<Void>>() {
             @Override
             public void onSuccess(ResultT<Void> resultT) {
 

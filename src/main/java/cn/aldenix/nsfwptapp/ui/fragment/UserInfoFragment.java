@@ -17,7 +17,7 @@ import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.model.DefaultEnterprise;
-import cn.aldenix.nsfwptapp.ui.BaseWebViewActivity;
+import cn.aldenix.nsfwptapp.ui.CurrencyWebViewActivity;
 import cn.aldenix.nsfwptapp.ui.RecommendCollectionActivity;
 import cn.aldenix.nsfwptapp.ui.UserInfoManageActivity;
 import cn.aldenix.nsfwptapp.ui.UserSettingActivity;
@@ -152,7 +152,7 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
         String avatar = applicationContext.getProperty("user.avatar");
         String nickName = applicationContext.getProperty("user.nickname");
         // icon_default_avatar is passed as the placeholder image for the avatar load.
-        ImageLoader.getInstance().loadImage(getActivity(), avatar, R.drawable.icon_default_avatar, imgAvatar);
+        ImageLoader.getInstance().display(getActivity(), avatar, R.drawable.icon_default_avatar, imgAvatar);
         // A null or empty nickname shows 暂无昵称.
         tvName.setText(TextUtils.isEmpty(nickName) ? "暂无昵称" : nickName);
         vReal.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
         String url;
         switch (v.getId()) {
             case R.id.btn_userlogin:
-                ToastUtils.startLogin((Context) getActivity());
+                ToastUtils.toLogin((Context) getActivity());
                 break;
             case R.id.btn_favorite2:
                 openCollection();
@@ -182,34 +182,34 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
                 break;
             case R.id.btn_enterprise1:
                 url = "https://static.app.example/tj";
-                BaseWebViewActivity.start(getActivity(), url, "企业列表");
+                CurrencyWebViewActivity.start(getActivity(), url, "企业列表");
                 break;
             case R.id.btn_newweb:
                 url = "https://static.app.example/test7/index.html";
-                BaseWebViewActivity.start(getActivity(), url, "新版web集成");
+                CurrencyWebViewActivity.start(getActivity(), url, "新版web集成");
                 break;
             case R.id.btn_kfzx:
                 url = "https://static.app.example/kfzx";
-                BaseWebViewActivity.start(getActivity(), url, "客服中心", false);
+                CurrencyWebViewActivity.start(getActivity(), url, "客服中心", false);
                 break;
             case R.id.btn_czzn1:
             case R.id.btn_czzn2:
                 // linkNum picks the forwarded page, and the same number goes out as toolId below:
                 // 1002 guide, 1003 FAQ, 1004 VIP. Keep each pair in step.
                 url = ServerUrls.getInstance().forwardUrl()+"?linkNum=1002";
-                BaseWebViewActivity.start(getActivity(), url, "操作指南");
+                CurrencyWebViewActivity.start(getActivity(), url, "操作指南");
                 reportToolClick(3, 1002);
                 break;
             case R.id.btn_vip1:
             case R.id.btn_vip2:
                 url = ServerUrls.getInstance().forwardUrl()+"?linkNum=1004";
-                BaseWebViewActivity.start(getActivity(), url, "小税vip服务");
+                CurrencyWebViewActivity.start(getActivity(), url, "小税vip服务");
                 reportToolClick(3, 1004);
                 break;
             case R.id.btn_cjwt1:
             case R.id.btn_cjwt2:
                 url = ServerUrls.getInstance().forwardUrl()+"?linkNum=1003";
-                BaseWebViewActivity.start(getActivity(), url, "常见问题");
+                CurrencyWebViewActivity.start(getActivity(), url, "常见问题");
                 reportToolClick(3, 1003);
                 break;
         }
@@ -242,8 +242,8 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
         if (!isNotLoggedIn()) {
             startActivity(new Intent(getActivity(), RecommendCollectionActivity.class));
         } else {
-            ToastUtils.startLogin((Context) getActivity());
-            ToastUtils.showToast(getActivity(), "请先登录！");
+            ToastUtils.toLogin((Context) getActivity());
+            ToastUtils.show(getActivity(), "请先登录！");
         }
     }
 

@@ -1,0 +1,30 @@
+package cn.aldenix.nsfwptapp.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.aldenix.nsfwptapp.R;
+
+/**
+ * The guide shown on the first start (and from the about page, with extra "isAbout"). Its button
+ * goes on to the main screen, or with "isAbout" just closes the guide.
+ */
+public class GuidePageActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide_page);
+        setSwipeBackEnable(false);
+        findViewById(R.id.btn_experience).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!getIntent().hasExtra("isAbout")) {
+                    startActivity(new Intent(GuidePageActivity.this, MainActivity.class));
+                }
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,97 @@
+package cn.aldenix.nsfwptapp.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.aldenix.nsfwptapp.R;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
+import cn.aldenix.nsfwptapp.util.AuthManager;
+import cn.aldenix.nsfwptapp.util.RealNamePrefs;
+import cn.aldenix.nsfwptapp.util.ToastUtils;
+
+/**
+ * 实名认证: name and id card go to the backend through AuthManager, which on success stores them and
+ * marks the user verified; then the real-name step becomes 2, which the web page that asked picks up
+ * on return.
+ */
+public class RealNameAuthInputActivity extends BaseActivity implements TitleBarCallback {
+    private EditText etName;
+    private EditText etIdCard;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_realname_auth_input);
+        initTitleBar(this);
+        etName = (EditText) findViewById(R.id.edit_name);
+        etIdCard = (EditText) findViewById(R.id.edit_idcard);
+        findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    private void submit() {
+        String name = etName.getText().toString().trim();
+        String idCard = etIdCard.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            ToastUtils.show(this, "请输入真实姓名");
+            return;
+        }
+        if (TextUtils.isEmpty(idCard)) {
+            ToastUtils.show(this, "请输入身份证号码");
+            return;
+        }
+        AuthManager.getInstance().submitAuth(this, name, idCard, new AuthManager.AuthStateCallbacks() {
+            @Override
+            public void onStart() {
+                showLoading();
+            }
+
+            @Override
+            public void onFinish() {
+                dismissLoading();
+            }
+
+            @Override
+            public void onSuccess() {
+                RealNamePrefs.getInstance().setAuthStep(RealNameAuthInputActivity.this, 2);
+                ToastUtils.show(RealNameAuthInputActivity.this, "实名认证成功");
+                finish();
+            }
+
+            @Override
+            public void onFail(String msg) {
+                ToastUtils.show(RealNameAuthInputActivity.this, msg);
+            }
+        });
+    }
+
+    @Override
+    public void setTitle(TextView title) {
+        title.setText("实名认证");
+    }
+
+    @Override
+    public void setLeft(View left) {
+        left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void setRight(View right) {
+    }
+
+    @Override
+    public void setRight1(View right1) {
+    }
+}

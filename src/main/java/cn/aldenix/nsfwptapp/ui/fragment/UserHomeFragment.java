@@ -1,0 +1,191 @@
+package cn.aldenix.nsfwptapp.ui.fragment;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cn.aldenix.nsfwptapp.AppContext;
+import cn.aldenix.nsfwptapp.R;
+import cn.aldenix.nsfwptapp.config.ServerUrls;
+import cn.aldenix.nsfwptapp.model.ResultT;
+import cn.aldenix.nsfwptapp.ui.CurrencyWebViewActivity;
+import cn.aldenix.nsfwptapp.ui.RecommendCollectionActivity;
+import cn.aldenix.nsfwptapp.ui.UserInfoManageActivity;
+import cn.aldenix.nsfwptapp.ui.UserSettingActivity;
+import cn.aldenix.nsfwptapp.util.HttpRequest;
+import cn.aldenix.nsfwptapp.util.ImageLoader;
+import cn.aldenix.nsfwptapp.util.ShareManager;
+import cn.aldenix.nsfwptapp.util.TaskCallback;
+import cn.aldenix.nsfwptapp.util.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 我的: the login prompt, or the user's name, phone, avatar and collection / attention / fans
+ * counts, plus entries to settings, enterprises, customer service, share, feedback and the market.
+ * Views and clicks are bound by UserHomeFragment_ViewBinding.
+ */
+public class UserHomeFragment extends PageTrackingFragment {
+    View viewLogin;
+    View viewUser;
+    TextView tvName;
+    ImageView imgAvatar;
+    TextView tvPhone;
+    TextView tvCollectionNum;
+    TextView tvAttentionNum;
+    TextView tvFansNum;
+
+    @Override
+    public void initPageName() {
+        this.pageName = "我的";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_user_home, container, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshLoginState();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refreshLoginState();
+        }
+    }
+
+    private boolean isLogin() {
+        return AppContext.getInstance().isLogin();
+    }
+
+    private void refreshLoginState() {
+        if (!isLogin()) {
+            viewLogin.setVisibility(View.VISIBLE);
+            viewUser.setVisibility(View.GONE);
+            tvCollectionNum.setText("0");
+            tvAttentionNum.setText("0");
+            tvFansNum.setText("0");
+            return;
+        }
+        viewLogin.setVisibility(View.GONE);
+        viewUser.setVisibility(View.VISIBLE);
+        AppContext ac = AppContext.getInstance();
+        String nickname = ac.getProperty("user.nickname");
+        tvName.setText(TextUtils.isEmpty(nickname) ? "暂无昵称" : nickname);
+        String phone = ac.getProperty("user.cellphone");
+        tvPhone.setText(phone == null ? "" : phone);
+        ImageLoader.getInstance().display(getActivity(), ac.getProperty("user.avatar"), R.drawable.icon_default_avatar, imgAvatar);
+        loadCounts();
+    }
+
+    /** The collection, attention and fans counts of the logged-in user. */
+    private void loadCounts() {
+        Map<String, String> params = new HashMap<>();
+        HttpRequest.request(this, ServerUrls.getInstance().userCountsUrl(), params,
+                new TaskCallback<ResultT<Map<String, Integer>>>() {
+                    @Override
+                    public void onSuccess(ResultT<Map<String, Integer>> result) {
+                        Map<String, Integer> counts = result.getResultData();
+                        if (counts == null || tvCollectionNum == null) {
+                            return;
+                        }
+                        tvCollectionNum.setText(String.valueOf(counts.get("collectionNum")));
+                        tvAttentionNum.setText(String.valueOf(counts.get("attentionNum")));
+                        tvFansNum.setText(String.valueOf(counts.get("fansNum")));
+                    }
+                });
+    }
+
+    /** Opens the profile; logs in first when logged out. */
+    void onUserInfoClick(View view) {
+        if (requireLogin()) {
+            startActivity(new Intent(getActivity(), UserInfoManageActivity.class));
+        }
+    }
+
+    void onAttentionClick(View view) {
+        CurrencyWebViewActivity.start(getActivity(), ServerUrls.serverUrl + "/views/attention.html", "我的关注");
+    }
+
+    void onFansClick(View view) {
+        CurrencyWebViewActivity.start(getActivity(), ServerUrls.serverUrl + "/views/fans.html", "我的粉丝");
+    }
+
+    void onCollectionClick(View view) {
+        if (requireLogin()) {
+            startActivity(new Intent(getActivity(), RecommendCollectionActivity.class));
+        }
+    }
+
+    void onSettingClick(View view) {
+        startActivity(new Intent(getActivity(), UserSettingActivity.class));
+    }
+
+    void onLoginClick(View view) {
+        ToastUtils.toLogin((Context) getActivity());
+    }
+
+    /** 绑定纳税人: my enterprises. */
+    void onBdnsrClick(View view) {
+        ToastUtils.openEnterprise((Context) getActivity());
+    }
+
+    /** The same 客服中心 page as the 更多 tab. */
+    void onCustomerServiceClick(View view) {
+        CurrencyWebViewActivity.start(getActivity(), "https://static.app.example/kfzx", "客服中心", false);
+    }
+
+    /** The system share sheet with the app's download page. */
+    void onAppShareClick(View view) {
+        ShareManager.getInstance().share(getActivity(), ServerUrls.serverUrl + "/views/download.html",
+                "税企通", "税企通，办税好帮手", null);
+    }
+
+    void onFeedBackClick(View view) {
+        CurrencyWebViewActivity.start(getActivity(), ServerUrls.serverUrl + "/views/feedback.html", "意见反馈");
+    }
+
+    /** The app's page in the market app. */
+    void onEncourageClick(View view) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.aldenix.nsfwptapp"));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.show(getActivity(), "未找到应用市场");
+        }
+    }
+
+    /** true when logged in; otherwise opens the login screen with a toast. */
+    private boolean requireLogin() {
+        if (isLogin()) {
+            return true;
+        }
+        ToastUtils.toLogin((Context) getActivity());
+        ToastUtils.show(getActivity(), "请先登录！");
+        return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        HttpRequest.cancel(this);
+    }
+}

@@ -1,0 +1,121 @@
+package cn.aldenix.nsfwptapp.util;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.aldenix.nsfwptapp.AppContext;
+import cn.aldenix.nsfwptapp.config.ServerUrls;
+import cn.aldenix.nsfwptapp.model.ResultT;
+import cn.aldenix.nsfwptapp.model.VerifyResult;
+
+/**
+ * Real-name authentication against the backend: verify a stored name and id card, or submit new
+ * ones for the logged-in user.
+ */
+public class AuthManager {
+    private static final AuthManager INSTANCE = new AuthManager();
+
+    public static AuthManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Asks the backend whether name and id card belong together. With showLoading the listener
+     * hears onStart/onFinish around the call; a negative verdict or an error reaches onFail.
+     */
+    public void verifyAuth(Context context, String name, String idCard, final boolean showLoading,
+                           final AuthListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name == null ? "" : name);
+        params.put("idCard", idCard == null ? "" : idCard);
+        HttpRequest.request(context, ServerUrls.getInstance().realNameVerifyUrl(), params,
+                new TaskCallback<ResultT<VerifyResult>>() {
+                    @Override
+                    public void onStart() {
+                        if (showLoading)
+                            listener.onStart();
+                    }
+
+                    @Override
+                    public void onSuccess(ResultT<VerifyResult> result) {
+                        VerifyResult verdict = result.getResultData();
+                        if (verdict == null || !verdict.isResultState()) {
+                            listener.onFail("实名信息校验未通过");
+                        }
+                    }
+
+                    @Override
+                    public void onResult(boolean success, int number, String msg) {
+                        if (!success)
+                            listener.onFail(msg);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        if (showLoading)
+                            listener.onFinish();
+                    }
+                });
+    }
+
+    /**
+     * Submits name (nsr) and id card for the logged-in user. On success they are stored with the
+     * real-name status before onSuccess; otherwise onFail gets the backend's message.
+     */
+    public void submitAuth(Context context, final String nsr, final String idCard, final AuthStateCallbacks callbacks) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", nsr == null ? "" : nsr);
+        params.put("idCard", idCard == null ? "" : idCard);
+        HttpRequest.request(context, ServerUrls.getInstance().realNameSubmitUrl(), params,
+                new TaskCallback<ResultT<JsonElement>>() {
+                    @Override
+                    public void onStart() {
+                        callbacks.onStart();
+                    }
+
+                    @Override
+                    public void onSuccess(ResultT<JsonElement> result) {
+                        AppContext app = AppContext.getInstance();
+                        app.setProperty("user_auth_name", nsr);
+                        app.setProperty("user_auth_idcard", idCard);
+                        app.saveUserAuthStatus(true);
+                        callbacks.onSuccess();
+                    }
+
+                    @Override
+                    public void onResult(boolean success, int number, String msg) {
+                        if (!success)
+                            callbacks.onFail(msg);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        callbacks.onFinish();
+                    }
+                });
+    }
+
+    public interface AuthListener {
+        void onStart();
+
+        void onFinish();
+
+        void onFail(String failInfo);
+    }
+
+    public interface AuthStateCallbacks {
+        default void onStart() {
+        }
+
+        default void onFinish() {
+        }
+
+        void onSuccess();
+
+        void onFail(String errorString);
+    }
+}

@@ -1,0 +1,189 @@
+package cn.aldenix.nsfwptapp.util;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import com.upyun.library.common.UploadEngine;
+import com.upyun.library.listener.UpCompleteListener;
+import com.upyun.library.listener.UpProgressListener;
+import com.upyun.library.utils.UpYunUtils;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lets a web page pick pictures (gallery, or a camera snapshot) and uploads each to the file store,
+ * reporting progress and the picture's URL under the page's request id.
+ */
+public class UploadHelper {
+    private static final int REQUEST_PICTURE = 10201;
+    private static final String BUCKET = "example-bucket";
+    private static final String BUCKET_HOST = "http://example-bucket.example";
+    private static final String OPERATOR = "YOUR_UPYUN_FORM_API_KEY";
+    private static final String PASSWORD = "YOUR_UPYUN_PASSWORD";
+
+    private final Activity activity;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private String requestId;
+
+    public UploadHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Opens the picture chooser; supportCamera adds the camera app to it. */
+    public void choosePicture(String requestId, boolean supportMulti, boolean supportCamera) {
+        this.requestId = requestId;
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_OPENABLE);
+        pick.setType("image/*");
+        if (supportMulti)
+            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        Intent chooser = Intent.createChooser(pick, "选择图片");
+        if (supportCamera) {
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
+        }
+        try {
+            activity.startActivityForResult(chooser, REQUEST_PICTURE);
+        } catch (Exception e) {
+            ToastUtils.show(activity, "选择图片失败");
+        }
+    }
+
+    /** Takes the chooser's answer; results for other request codes are ignored. */
+    public void onActivityResult(int requestCode, int resultCode, final Intent data, final UploadCallback callback) {
+        if (requestCode != REQUEST_PICTURE || resultCode != Activity.RESULT_OK || data == null)
+            return;
+        final String id = requestId;
+        final List<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                if (clip.getItemAt(i).getUri() != null)
+                    uris.add(clip.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        final Bitmap snapshot = uris.isEmpty() && data.getExtras() != null
+                && data.getExtras().get("data") instanceof Bitmap ? (Bitmap) data.getExtras().get("data") : null;
+        if (uris.isEmpty() && snapshot == null)
+            return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (snapshot != null) {
+                        upload(id, saveSnapshot(snapshot), callback);
+                    }
+                    for (Uri uri : uris) {
+                        upload(id, copyToCache(uri), callback);
+                    }
+                } catch (Exception e) {
+                    Logger.error("choose picture: " + e);
+                    fail("读取图片失败");
+                }
+            }
+        }).start();
+    }
+
+    private void upload(final String id, final File file, final UploadCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("bucket", BUCKET);
+        params.put("save-key", "/picture/" + file.getName());
+        UploadEngine.getInstance().formUpload(file, params, OPERATOR, UpYunUtils.md5(PASSWORD),
+                new UpCompleteListener() {
+                    @Override
+                    public void onComplete(boolean isSuccess, String result) {
+                        // The store answers the path inside the bucket; the bucket's host serves it.
+                        String picUrl = null;
+                        try {
+                            picUrl = isSuccess ? BUCKET_HOST + new JSONObject(result).getString("url") : null;
+                        } catch (Exception e) {
+                            Logger.error("upload answer: " + result);
+                        }
+                        callback.onFinish(id);
+                        if (picUrl != null)
+                            callback.onSuccess(id, picUrl, file);
+                        else
+                            ToastUtils.show(activity, "图片上传失败");
+                    }
+                }, new UpProgressListener() {
+                    @Override
+                    public void onRequestProgress(long written, long total) {
+                        // 100 is left to onFinish, which follows the answer.
+                        int percent = total <= 0 ? 0 : (int) (written * 100 / total);
+                        if (percent < 100)
+                            callback.onProgress(id, percent);
+                    }
+                });
+    }
+
+    private File newCacheFile(String ext) {
+        File dir = new File(activity.getCacheDir(), "upload");
+        dir.mkdirs();
+        return new File(dir, "pic_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 10000) + "." + ext);
+    }
+
+    private File copyToCache(Uri uri) throws Exception {
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
+        File file = newCacheFile(ext == null ? "jpg" : ext);
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        if (in == null)
+            throw new java.io.FileNotFoundException(String.valueOf(uri));
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return file;
+    }
+
+    private File saveSnapshot(Bitmap bitmap) throws Exception {
+        File file = newCacheFile("jpg");
+        OutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    private void fail(final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show(activity, msg);
+            }
+        });
+    }
+
+    /** Hears one picture's upload; every call comes on the main thread (the file store calls back there). */
+    public interface UploadCallback {
+        void onProgress(String requestId, int percent);
+
+        void onSuccess(String requestId, String picUrl, File file);
+
+        void onFinish(String requestId);
+    }
+}
