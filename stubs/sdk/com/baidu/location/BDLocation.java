@@ -1,9 +1,8 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK's BDLocation: one location result. LocationHelper fills it
- * from the platform's location service and Geocoder. A latitude/longitude of Double.MIN_VALUE
- * means there is no fix.
+ * Stand-in for the Baidu location SDK's BDLocation: one location result, filled by LocationHelper.
+ * A latitude of Double.MIN_VALUE means there is no fix.
  */
 public class BDLocation {
     private double latitude = Double.MIN_VALUE;
@@ -27,7 +26,6 @@ public class BDLocation {
         this.longitude = longitude;
     }
 
-    /** City name, e.g. "北京市"; null when unknown. */
     public String getCity() {
         return city;
     }
@@ -36,7 +34,6 @@ public class BDLocation {
         this.city = city;
     }
 
-    /** Full address text; null when unknown. */
     public String getAddrStr() {
         return addrStr;
     }

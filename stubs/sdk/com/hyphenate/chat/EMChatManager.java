@@ -4,43 +4,27 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Easemob chat SDK's {@code com.hyphenate.chat.EMChatManager}: the local message
- * store. Saved messages are grouped into one conversation per peer (the sender of a received
- * message). In-memory and per process.
+ * Stand-in for the Easemob chat SDK's EMChatManager: the local message store, one conversation
+ * per sender.
  */
 public class EMChatManager {
-    /**
-     * Conversations by id, in the order their first message was saved.
-     */
+    /** By id; the conversation with the latest message last. */
     private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 
-    EMChatManager() {
-    }
-
-    /**
-     * Stores a message in the conversation of its peer (for a received message, its sender),
-     * creating the conversation on its first message.
-     */
     public synchronized void saveMessage(EMMessage message) {
-        String id = message.conversationId();
-        EMConversation conversation = conversations.get(id);
+        EMConversation conversation = conversations.remove(message.conversationId());
         if (conversation == null) {
-            conversation = new EMConversation(id);
-            conversations.put(id, conversation);
+            conversation = new EMConversation(message.conversationId());
         }
-        conversation.appendMessage(message);
+        conversation.messages.add(message);
+        conversations.put(message.conversationId(), conversation);
     }
 
-    /**
-     * The conversation with {@code username}, or null when no message with that peer is stored.
-     */
+    /** Null when no message from {@code username} is stored. */
     public synchronized EMConversation getConversation(String username) {
         return conversations.get(username);
     }
 
-    /**
-     * A snapshot of all conversations by id.
-     */
     public synchronized Map<String, EMConversation> getAllConversations() {
         return new LinkedHashMap<String, EMConversation>(conversations);
     }

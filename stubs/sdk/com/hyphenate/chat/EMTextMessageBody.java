@@ -1,10 +1,9 @@
 package com.hyphenate.chat;
 
 /**
- * Stand-in for the Easemob chat SDK's {@code com.hyphenate.chat.EMTextMessageBody}: a text
- * content.
+ * Stand-in for the Easemob chat SDK's EMTextMessageBody: a message's text.
  */
-public class EMTextMessageBody extends EMMessageBody {
+public class EMTextMessageBody {
     private final String message;
 
     public EMTextMessageBody(String message) {
@@ -13,10 +12,5 @@ public class EMTextMessageBody extends EMMessageBody {
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return "txt:\"" + message + "\"";
     }
 }

@@ -3,44 +3,35 @@ package com.umeng.socialize;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Stand-in for the U-Share SDK's OAuth entry point, acting as the QQ / WeChat sign-in service:
- * doOauthVerify authorizes the platform and reports an openid that is fixed for the platform and
- * the device; deleteOauth removes the authorization. The state is kept for the process. The
- * listener is called at once (onStart, then onComplete), on the caller's thread.
+ * doOauthVerify authorizes the platform and reports an openid fixed for this install and platform;
+ * deleteOauth removes the authorization. The listener is called at once, on the caller's thread.
  */
 public class UMShareAPI {
-    private static UMShareAPI instance;
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
 
-    private final Context context;
-    private final Set<SHARE_MEDIA> authorized = Collections.synchronizedSet(EnumSet.noneOf(SHARE_MEDIA.class));
+    private final String install = UUID.randomUUID().toString().substring(0, 8);
+    private final Set<SHARE_MEDIA> authorized = EnumSet.noneOf(SHARE_MEDIA.class);
 
-    private UMShareAPI(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public static synchronized UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI(context);
-        }
-        return instance;
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
     }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
         authorized.add(platform);
         Map<String, String> data = new HashMap<String, String>();
-        data.put("openid", openid(platform));
+        data.put("openid", platform.name().toLowerCase() + "-openid-" + install);
         listener.onComplete(platform, UMAuthListener.ACTION_AUTHORIZE, data);
     }
 
@@ -56,12 +47,5 @@ public class UMShareAPI {
 
     /** The real SDK receives the platform app's answer here; this stand-in answers at once. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    /** e.g. "qq-openid-1a2b3c4d": the platform name and a number derived from the device id. */
-    private String openid(SHARE_MEDIA platform) {
-        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String seed = platform.name() + "/" + (deviceId == null ? "" : deviceId);
-        return platform.name().toLowerCase() + "-openid-" + Integer.toHexString(seed.hashCode());
     }
 }

@@ -1,13 +1,9 @@
 package com.upyun.library.listener;
 
 /**
- * Stand-in for the UpYun Android SDK 2.0.x completion listener, called on the main thread.
+ * Stand-in for the UpYun SDK 2.0.x completion listener: on success result is the store's JSON
+ * answer, otherwise the reason.
  */
 public interface UpCompleteListener {
-    /**
-     * @param isSuccess whether the file was stored
-     * @param result    on success the JSON answer of the store ({"code":200,"message":"ok","url":...}),
-     *                  otherwise the reason
-     */
     void onComplete(boolean isSuccess, String result);
 }

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -28,6 +29,7 @@ import java.util.concurrent.Executors;
  */
 public class BackendServer {
     private final HttpServer http;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Map<String, JsonObject> data = new HashMap<>();
     private final Gson gson = new Gson();
 
@@ -74,7 +76,7 @@ public class BackendServer {
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(executor);
     }
 
     /** Starts a server on a free port with every area's endpoints. */
@@ -95,6 +97,7 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     /** The state of one data file, loaded once; callers change it in place. */

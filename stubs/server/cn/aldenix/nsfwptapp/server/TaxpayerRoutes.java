@@ -9,76 +9,66 @@ import cn.aldenix.nsfwptapp.server.BackendServer.ApiError;
 import java.util.Map;
 
 /**
- * Backend stand-in: the taxpayer endpoints. data/taxpayers.json holds the tax registry ("registry", every
- * taxpayer the backend knows) and each user's taxpayers by cellphone ("userTaxpayers", copies of registry
- * entries with the user's bound flag bdbz, possibly out of date until synced).
+ * Backend stand-in: the taxpayer endpoints. data/taxpayers.json holds the tax registry and each user's
+ * taxpayers by cellphone: a registry number with the user's bound flag bdbz and any fields that are out
+ * of date until synced.
  */
 class TaxpayerRoutes {
     static final String UNKNOWN = "未查询到该纳税人信息";
 
     static void register(final BackendServer s) {
         final JsonObject state = s.data("taxpayers");
+        for (Map.Entry<String, JsonElement> user : state.getAsJsonObject("userTaxpayers").entrySet()) {
+            for (JsonElement mine : user.getValue().getAsJsonArray()) {
+                copy(registered(state, str(mine.getAsJsonObject(), "taxpayerNumber")), mine.getAsJsonObject(), false);
+            }
+        }
 
-        // the user's taxpayers, bound or not, as TaxpayerListModel {taxpayerList:[...]}
+        // the user's taxpayers, bound or not, as TaxpayerListModel
         s.route("/api/taxpayer/list", call -> {
             JsonObject result = new JsonObject();
             result.add("taxpayerList", taxpayersOf(state, call).deepCopy());
             return result;
         });
 
-        // bdbz=Y binds, bdbz=N unbinds the user's taxpayer with that djxh (and roleCode)
+        // bdbz=Y binds, bdbz=N unbinds the user's taxpayer with that djxh and roleCode
         s.route("/api/taxpayer/bdbz", call -> {
             String bdbz = call.param("bdbz");
+            JsonObject taxpayer = BackendServer.find(taxpayersOf(state, call), "djxh", call.param("djxh"));
+            if (taxpayer == null || !str(taxpayer, "roleCode").equals(call.param("roleCode"))) {
+                throw new ApiError(1, UNKNOWN);
+            }
             if (!"Y".equals(bdbz) && !"N".equals(bdbz)) {
                 throw new ApiError(1, "绑定标志只能是Y或N");
-            }
-            JsonObject taxpayer = BackendServer.find(taxpayersOf(state, call), "djxh", call.param("djxh"));
-            String roleCode = call.param("roleCode");
-            if (taxpayer == null || (roleCode != null && !roleCode.equals(str(taxpayer, "roleCode")))) {
-                throw new ApiError(1, UNKNOWN);
             }
             taxpayer.addProperty("bdbz", bdbz);
             return null;
         });
 
-        // action=add: a registry taxpayer joins the user's list, not bound; action=update: the user's
-        // copy is refreshed from the registry
+        // action=add: a registry taxpayer joins the user's list, not bound; update: the user's copy is synced
         s.route("/api/taxpayer/manage", call -> {
-            String number = call.param("taxpayerNumber") == null ? "" : call.param("taxpayerNumber").trim();
-            if (number.isEmpty()) {
-                throw new ApiError(1, "请输入纳税人识别号");
-            }
+            String number = String.valueOf(call.param("taxpayerNumber")).trim();
             JsonArray mine = taxpayersOf(state, call);
-            String action = call.param("action");
-            if ("add".equals(action)) {
-                JsonObject known = registered(state, number);
-                if (known == null) {
-                    throw new ApiError(1, UNKNOWN);
-                }
-                if (BackendServer.find(mine, "taxpayerNumber", str(known, "taxpayerNumber")) != null) {
-                    throw new ApiError(1, "该企业已在您的企业列表中");
-                }
-                JsonObject taxpayer = known.deepCopy();
+            JsonObject known = registered(state, number);
+            JsonObject taxpayer = known == null ? null : BackendServer.find(mine, "taxpayerNumber", str(known, "taxpayerNumber"));
+            if ("add".equals(call.param("action")) && known != null && taxpayer == null) {
+                taxpayer = new JsonObject();
                 taxpayer.addProperty("bdbz", "N");
                 mine.add(taxpayer);
-                return null;
+            } else if (!"update".equals(call.param("action")) || taxpayer == null) {
+                throw new ApiError(1, known == null ? UNKNOWN : taxpayer == null ? "该企业不在您的企业列表中" : "该企业已在您的企业列表中");
             }
-            if ("update".equals(action)) {
-                JsonObject taxpayer = BackendServer.find(mine, "taxpayerNumber", number);
-                if (taxpayer == null) {
-                    throw new ApiError(1, "该企业不在您的企业列表中");
-                }
-                JsonObject known = registered(state, number);
-                if (known == null) {
-                    throw new ApiError(1, UNKNOWN);
-                }
-                for (Map.Entry<String, JsonElement> field : known.entrySet()) {
-                    taxpayer.add(field.getKey(), field.getValue().deepCopy());
-                }
-                return null;
-            }
-            throw new ApiError(1, "不支持的操作：" + action);
+            copy(known, taxpayer, true);
+            return null;
         });
+    }
+
+    private static void copy(JsonObject from, JsonObject to, boolean overwrite) {
+        for (Map.Entry<String, JsonElement> field : from.entrySet()) {
+            if (overwrite || !to.has(field.getKey())) {
+                to.add(field.getKey(), field.getValue().deepCopy());
+            }
+        }
     }
 
     /** The taxpayers of the calling user; a user without any gets an empty list. */

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
  */
 class WebRoutes {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-    private static final String CHECK_CODES = "10X98765432";
 
     static void register(final BackendServer s) {
         s.route("/api/message/browse", call -> {
@@ -21,23 +20,19 @@ class WebRoutes {
             JsonObject browse = s.data("web").getAsJsonObject("browse");
             int count = browse.has(msgId) ? browse.get(msgId).getAsInt() + 1 : 1;
             browse.addProperty(msgId, count);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("msgId", msgId);
-            answer.addProperty("browseNumber", count);
-            return answer;
+            return count;
         });
 
         s.route("/api/user/realname/verify", call -> {
-            String name = call.param("name");
-            String idCard = call.param("idCard");
-            if (isEmpty(name) || isEmpty(idCard)) {
+            String name = trim(call.param("name"));
+            String idCard = trim(call.param("idCard")).toUpperCase();
+            if (name.isEmpty() || idCard.isEmpty()) {
                 throw new BackendServer.ApiError(400, "姓名和身份证号不能为空");
             }
             boolean match = false;
             for (JsonElement e : s.data("web").getAsJsonArray("realNameRegistry")) {
                 JsonObject person = e.getAsJsonObject();
-                match |= name.trim().equals(person.get("name").getAsString())
-                        && idCard.trim().equalsIgnoreCase(person.get("idCard").getAsString());
+                match |= name.equals(person.get("name").getAsString()) && idCard.equals(person.get("idCard").getAsString());
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("resultState", match);
@@ -46,8 +41,8 @@ class WebRoutes {
 
         s.route("/api/user/realname/submit", call -> {
             JsonObject user = call.user();
-            String name = call.param("name") == null ? "" : call.param("name").trim();
-            String idCard = call.param("idCard") == null ? "" : call.param("idCard").trim().toUpperCase();
+            String name = trim(call.param("name"));
+            String idCard = trim(call.param("idCard")).toUpperCase();
             if (name.length() < 2) {
                 throw new BackendServer.ApiError(400, "请输入真实姓名");
             }
@@ -57,10 +52,7 @@ class WebRoutes {
             user.addProperty("realName", name);
             user.addProperty("idCard", idCard);
             user.addProperty("authStatus", true);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("realName", name);
-            answer.addProperty("authStatus", true);
-            return answer;
+            return user.get("authStatus");
         });
 
         s.page("/views/webtest.html", page("网页测试", "webtest2.html"));
@@ -68,43 +60,36 @@ class WebRoutes {
     }
 
     /** 18 characters: 17 digits and the GB 11643 check character (digit or X). */
-    static boolean validIdCard(String id) {
-        if (id == null || !id.matches("\\d{17}[0-9X]")) {
+    private static boolean validIdCard(String id) {
+        if (!id.matches("\\d{17}[0-9X]")) {
             return false;
         }
         int sum = 0;
         for (int i = 0; i < 17; i++) {
             sum += (id.charAt(i) - '0') * WEIGHTS[i];
         }
-        return CHECK_CODES.charAt(sum % 11) == id.charAt(17);
+        return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().isEmpty();
+    private static String trim(String s) {
+        return s == null ? "" : s.trim();
     }
 
-    /** A page with buttons that call the app's bridge (window.sqt) and show what the app answers. */
+    /** A page with buttons that call the app's bridge (window.sqt); it lists what the app answers. */
     private static String page(String title, String next) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + "<h3>" + title + "</h3><a id=\"next\" href=\"" + next + "\">下一页</a><br>"
+                + "<h3>" + title + "</h3><a href=\"" + next + "\">下一页</a><br>"
                 + "<button onclick=\"sqt.requestScan(1)\">扫一扫</button>"
                 + "<button onclick=\"sqt.choosePicture('pic1',false,true)\">上传图片</button>"
-                + "<input type=\"file\" id=\"file\">"
+                + "<input type=\"file\">"
                 + "<button onclick=\"sqt.checkRealName()\">实名认证</button>"
                 + "<button onclick=\"sqt.autoLogin()\">自动登录</button>"
                 + "<button onclick=\"sqt.checkUserAuth(location.href)\">校验实名</button>"
                 + "<button onclick=\"sqt.showHeader()\">显示标题栏</button>"
                 + "<pre id=\"log\"></pre><script>"
-                + "function log(){document.getElementById('log').textContent+="
-                + "Array.prototype.join.call(arguments,' ')+'\\n';}"
-                + "function sqtScanResult(t){log('scan',t);}"
-                + "function uploadPicProgressCallback(id,p){log('progress',id,p);}"
-                + "function uploadPicCallback(id,data,url){log('picture',id,url);}"
-                + "function sqtisrealname(b){log('realname',b);}"
-                + "function authCallback(s,m){log('auth',s,m);}"
-                + "function autoLoginCallback(ok,m){log('login',ok,m);}"
-                + "function sqtOpenWXPayResult(r){log('pay',r);}"
-                + "if(window.sqt){sqt.onReady();}"
-                + "</script></body></html>";
+                + "['sqtScanResult','uploadPicProgressCallback','uploadPicCallback','sqtisrealname','authCallback',"
+                + "'autoLoginCallback','sqtOpenWXPayResult'].forEach(function(n){window[n]=function(){"
+                + "document.getElementById('log').textContent+=n+' '+[].join.call(arguments,' ')+'\\n';};});"
+                + "if(window.sqt){sqt.onReady();}</script></body></html>";
     }
 }

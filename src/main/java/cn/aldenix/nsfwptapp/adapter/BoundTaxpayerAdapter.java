@@ -8,8 +8,7 @@ import cn.aldenix.nsfwptapp.model.TaxpayerModel;
 import java.util.List;
 
 /**
- * Rows of bound taxpayers; the default taxpayer's row shows "默认". The mark follows
- * AppContext's default each time the rows are drawn, so notifyDataSetChanged moves it.
+ * Rows of bound taxpayers; the row of AppContext's default taxpayer shows "默认".
  */
 public class BoundTaxpayerAdapter extends TaxpayerListAdapter {
 

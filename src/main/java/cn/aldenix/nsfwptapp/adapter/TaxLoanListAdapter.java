@@ -15,11 +15,9 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Rows of "my loans": enterprise, amount, application time and status, in list order. The list is
- * the caller's and is changed in place by it.
+ * Rows of "my loans": enterprise, status, amount and time applied, over the caller's list.
  */
 public class TaxLoanListAdapter extends BaseAdapter {
-
     private final List<TaxLoanOrderDetail> list;
     private final Context context;
 
@@ -49,21 +47,11 @@ public class TaxLoanListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_taxloan_loan, parent, false);
         }
         TaxLoanOrderDetail order = list.get(position);
-
         ((TextView) ViewFinder.find(convertView, R.id.text_enterprise)).setText(order.getNsrmc());
-        ((TextView) ViewFinder.find(convertView, R.id.text_rzje)).setText(formatAmount(order.getRzje()));
-        ((TextView) ViewFinder.find(convertView, R.id.text_sqsj)).setText(order.getSqsj());
         ((TextView) ViewFinder.find(convertView, R.id.text_action)).setText(order.getAction());
-
+        ((TextView) ViewFinder.find(convertView, R.id.text_rzje))
+                .setText(new DecimalFormat("#,###").format(Long.parseLong(order.getRzje())) + "元");
+        ((TextView) ViewFinder.find(convertView, R.id.text_sqsj)).setText(order.getSqsj());
         return convertView;
-    }
-
-    /** "50000" -> "50,000元"; a value that is no integer is shown as it is. */
-    private static String formatAmount(String rzje) {
-        try {
-            return new DecimalFormat("###,###,###,###,###").format(Long.parseLong(rzje)) + "元";
-        } catch (NumberFormatException e) {
-            return rzje;
-        }
     }
 }

@@ -14,11 +14,11 @@ import cn.aldenix.nsfwptapp.util.ViewFinder;
 import java.util.List;
 
 /**
- * Rows of taxpayers (name and taxpayer number) in list order; the list is the caller's.
+ * Rows of taxpayers: name and taxpayer number.
  */
 public class TaxpayerListAdapter extends BaseAdapter {
-    protected final Context context;
-    protected final List<TaxpayerModel> list;
+    private final Context context;
+    private final List<TaxpayerModel> list;
 
     public TaxpayerListAdapter(Context context, List<TaxpayerModel> list) {
         this.context = context;

@@ -1,23 +1,22 @@
 package cn.aldenix.nsfwptapp.model;
 
 /**
- * The user's default taxpayer: the one the app acts for. Fields are never null; the no-argument
- * instance (all empty) stands for "no default".
+ * The user's default taxpayer, the one the app acts for; the no-argument instance (all empty) means none.
  */
 public class DefaultEnterprise {
-    private String taxpayerNumber = "";
-    private String taxpayerName = "";
-    private String contactRoleDm = "";
-    private String taxofficeCode = "";
+    private String taxpayerNumber;
+    private String taxpayerName;
+    private String contactRoleDm;
+    private String taxofficeCode;
 
     public DefaultEnterprise() {
     }
 
     public DefaultEnterprise(TaxpayerModel taxpayer) {
-        taxpayerNumber = valueOf(taxpayer.getTaxpayerNumber());
-        taxpayerName = valueOf(taxpayer.getTaxpayerName());
-        contactRoleDm = valueOf(taxpayer.getContactRoleDm());
-        taxofficeCode = valueOf(taxpayer.getTaxofficeCode());
+        taxpayerNumber = taxpayer.getTaxpayerNumber();
+        taxpayerName = taxpayer.getTaxpayerName();
+        contactRoleDm = taxpayer.getContactRoleDm();
+        taxofficeCode = taxpayer.getTaxofficeCode();
     }
 
     private static String valueOf(String s) {

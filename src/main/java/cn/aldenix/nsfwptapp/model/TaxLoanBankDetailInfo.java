@@ -3,40 +3,14 @@ package cn.aldenix.nsfwptapp.model;
 import java.io.Serializable;
 
 /**
- * One bank's loan product in full. Passed between screens as a Serializable extra.
+ * One bank's loan product in full (amount zgsxje in yuan, term qx like "12个月"). Passed between
+ * screens as a Serializable extra.
  */
 public class TaxLoanBankDetailInfo implements Serializable {
-
     private static final long serialVersionUID = 1L;
 
-    private String bankname;
-    private String iconurl;
-    private String bgurl;
-    /** 产品说明 / 产品特点 / 适用对象 */
-    private String cpsm;
-    private String cptd;
-    private String sydx;
-    /** 最高授信金额（元），a plain integer string */
-    private String zgsxje;
-    /** 贷款方式 / 贷款期限 / 贷款利率 / 借款用途 / 还款方式 */
-    private String dkfs;
-    private String dkqx;
-    private String dkll;
-    private String jkyt;
-    private String hkfs;
-    /** 企业情况 / 申请人情况 / 纳税信用 / 经营范围 / 财务情况 / 税务情况 */
-    private String qyqk;
-    private String sqrqk;
-    private String nsxy;
-    private String jjfw;
-    private String cwqk;
-    private String swqk;
-    /** 申请资料 */
-    private String sqzl;
-    /** 年化利率, shown with "%" */
-    private String cknh;
-    /** 期限, e.g. "36个月" */
-    private String qx;
+    private String bankname, iconurl, bgurl, cpsm, cptd, sydx, zgsxje, dkfs, dkqx, dkll, jkyt, hkfs;
+    private String qyqk, sqrqk, nsxy, jjfw, cwqk, swqk, sqzl, cknh, qx;
 
     public String getBankname() {
         return bankname;

@@ -6,29 +6,15 @@ import java.util.List;
  * The banks offering loans in one city, as the bank list endpoint answers them.
  */
 public class TaxLoanBankListResult {
-
     private List<TaxLoanBank> data;
 
     public List<TaxLoanBank> getData() {
         return data;
     }
 
-    /**
-     * One bank product row: code, name, rate, loan type, highest amount in yuan, term and images.
-     */
+    /** One bank product: rate cknh, loan type dkfs, highest amount sxjezg in yuan, term qx. */
     public static class TaxLoanBank {
-        private String code;
-        private String name;
-        /** 年化利率 */
-        private String cknh;
-        /** 贷款方式 */
-        private String dkfs;
-        /** 授信金额最高（元），e.g. "3000000" */
-        private String sxjezg;
-        /** 期限，e.g. "36个月" */
-        private String qx;
-        private String icon;
-        private String imgBack;
+        private String code, name, cknh, dkfs, sxjezg, qx, icon, imgBack;
 
         public String getCode() {
             return code;

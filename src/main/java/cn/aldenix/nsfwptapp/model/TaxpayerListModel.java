@@ -16,7 +16,6 @@ public class TaxpayerListModel {
         this.taxpayerList = taxpayerList;
     }
 
-    /** The live list; never null for a model built here. */
     public List<TaxpayerModel> getTaxpayerList() {
         return taxpayerList;
     }

@@ -17,7 +17,7 @@ public class TaxpayerModel {
     private String roleCode;
     /** 登记序号 */
     private String djxh;
-    /** The user's role at the taxpayer; "4" may not apply for loans. */
+    /** The user's role; "4" may not apply for loans. */
     private String contactRoleDm;
     private String taxofficeCode;
     private List<TaxpayerTagModel> taxpayerTags;

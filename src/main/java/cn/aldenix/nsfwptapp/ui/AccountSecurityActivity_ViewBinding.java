@@ -11,10 +11,7 @@ import butterknife.internal.Utils;
 
 import cn.aldenix.nsfwptapp.R;
 
-/**
- * Binds AccountSecurityActivity's real-name and bind-state views and its four click targets.
- * Each view is required, so a layout missing any of these ids throws during construction.
- */
+/** Binds AccountSecurityActivity's views and click handlers. */
 public class AccountSecurityActivity_ViewBinding implements Unbinder {
   private AccountSecurityActivity target;
 
@@ -25,7 +22,6 @@ public class AccountSecurityActivity_ViewBinding implements Unbinder {
 
   @UiThread
   public AccountSecurityActivity_ViewBinding(AccountSecurityActivity target) {
-    // Binds against the decor view, so setContentView must run before this constructor.
     this(target, target.getWindow().getDecorView());
   }
 

@@ -14,69 +14,44 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 聊天: the stored messages of one sender, oldest first. Extras: "userId" (the sender; without it
- * the declaration messages, which PushMessageHandler.pushSbMessage saves under the sender
- * 申报消息), "userName" (the title; without it the cached sender name), "chatType".
+ * 聊天: the stored messages of sender "userId", oldest first; without one, those of 申报消息
+ * (where PushMessageHandler.pushSbMessage saves them). Titled "userName", else the cached name.
  */
 public class ChatActivity extends BaseActivity implements TitleBarCallback {
-    /**
-     * The sender all declaration messages are saved under.
-     */
-    private static final String DECLARATION_SENDER = "申报消息";
-
     private String userId;
-    private String userName;
     private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-
         userId = getIntent().getStringExtra("userId");
         if (TextUtils.isEmpty(userId)) {
-            userId = DECLARATION_SENDER;
-        }
-        userName = getIntent().getStringExtra("userName");
-        if (TextUtils.isEmpty(userName)) {
-            userName = getSharedPreferences("easemob_name", 0).getString(userId, userId);
+            userId = "申报消息";
         }
         initTitleBar(this);
-
-        ListView listView = (ListView) findViewById(R.id.list_chat);
-        adapter = new ArrayAdapter<String>(this, R.layout.item_chat, R.id.text_content,
-                new ArrayList<String>());
-        listView.setAdapter(adapter);
+        adapter = new ArrayAdapter<String>(this, R.layout.item_chat, R.id.text_content);
+        ((ListView) findViewById(R.id.list_chat)).setAdapter(adapter);
     }
 
-    /**
-     * Messages saved while this page was away are shown when it comes back.
-     */
     @Override
     protected void onResume() {
         super.onResume();
-        loadMessages();
-    }
-
-    private void loadMessages() {
-        List<String> texts = new ArrayList<String>();
+        adapter.clear();
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(userId);
         if (conversation != null) {
             for (EMMessage message : conversation.getAllMessages()) {
-                texts.add(MainActivity.messageText(message));
+                adapter.add(MainActivity.messageText(message));
             }
         }
-        adapter.clear();
-        adapter.addAll(texts);
     }
 
     @Override
     public void setTitle(TextView title) {
-        title.setText(userName);
+        String userName = getIntent().getStringExtra("userName");
+        title.setText(TextUtils.isEmpty(userName)
+                ? getSharedPreferences("easemob_name", 0).getString(userId, userId) : userName);
     }
 
     @Override

@@ -523,7 +523,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
 
     public void onPayResponse(boolean success, String errString) {
         if (webView != null) {
-            String params = "\"{\"status\":" + success + ",\"errInfo\":" + "\"" + escapeJsString(errString) + "\"}\"";
+            String params = "'{\"status\":" + success + ",\"errInfo\":" + "\"" + escapeJsString(errString) + "\"}'";
             webView.loadUrl("javascript:sqtOpenWXPayResult(" + params + ")");
         }
     }

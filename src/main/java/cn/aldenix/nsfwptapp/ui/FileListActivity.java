@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,27 +17,18 @@ import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.FileUtil;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 
 /**
- * Lists the entries of a folder, folders first, each group by name. A folder opens a new list; a
- * file opens through FileUtil.openFile (an archive is unpacked and its folder listed, a picture is
- * shown, other documents go to the file reader).
+ * Lists a folder, folders first, then by name. A folder opens a new list; a file opens through
+ * FileUtil.openFile.
  */
 public class FileListActivity extends BaseActivity implements TitleBarCallback {
-    private static final String EXTRA_DIR = "dirPath";
-
     private File dir;
-    private final List<File> files = new ArrayList<File>();
-    private FileAdapter adapter;
+    private ArrayAdapter<File> adapter;
 
     public static void start(Context context, String dirPath) {
-        Intent intent = new Intent(context, FileListActivity.class);
-        intent.putExtra(EXTRA_DIR, dirPath);
+        Intent intent = new Intent(context, FileListActivity.class).putExtra("dirPath", dirPath);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -48,18 +39,29 @@ public class FileListActivity extends BaseActivity implements TitleBarCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_list);
-        String path = getIntent().getStringExtra(EXTRA_DIR);
-        dir = new File(path == null ? "" : path);
+        dir = new File(getIntent().getStringExtra("dirPath"));
         initTitleBar(this);
 
         ListView listView = (ListView) findViewById(R.id.list_files);
         listView.setEmptyView(findViewById(R.id.text_empty));
-        adapter = new FileAdapter();
+        adapter = new ArrayAdapter<File>(this, 0) {
+            @Override
+            public View getView(int position, View view, ViewGroup parent) {
+                if (view == null) {
+                    view = getLayoutInflater().inflate(R.layout.item_file, parent, false);
+                }
+                File file = getItem(position);
+                ((ImageView) view.findViewById(R.id.img_icon)).setImageResource(
+                        file.isDirectory() ? R.drawable.icon_fs_folder : FileUtil.getFileSmallIcon(file.getName()));
+                ((TextView) view.findViewById(R.id.text_name)).setText(file.getName());
+                return view;
+            }
+        };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                open(files.get(position));
+                open(adapter.getItem(position));
             }
         });
     }
@@ -67,17 +69,13 @@ public class FileListActivity extends BaseActivity implements TitleBarCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloaded on every return, since an opened archive adds its folder beside it.
-        loadFiles();
-    }
-
-    private void loadFiles() {
-        files.clear();
+        // Reloaded on every return: an opened archive adds its folder here.
+        adapter.clear();
         File[] entries = dir.listFiles();
         if (entries != null) {
-            files.addAll(Arrays.asList(entries));
+            adapter.addAll(entries);
         }
-        Collections.sort(files, new Comparator<File>() {
+        adapter.sort(new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
                 if (a.isDirectory() != b.isDirectory()) {
@@ -86,15 +84,14 @@ public class FileListActivity extends BaseActivity implements TitleBarCallback {
                 return a.getName().compareToIgnoreCase(b.getName());
             }
         });
-        adapter.notifyDataSetChanged();
     }
 
     private void open(File file) {
         if (file.isDirectory()) {
-            start(this, file.getAbsolutePath());
+            start(this, file.getPath());
             return;
         }
-        FileUtil.openFile(this, file.getName(), file.getAbsolutePath(), new FileUtil.FileOpenListener() {
+        FileUtil.openFile(this, file.getName(), file.getPath(), new FileUtil.FileOpenListener() {
             @Override
             public void onStart() {
                 showLoading("正在解压...");
@@ -133,41 +130,9 @@ public class FileListActivity extends BaseActivity implements TitleBarCallback {
 
     @Override
     public void setRight(View right) {
-        right.setVisibility(View.GONE);
     }
 
     @Override
     public void setRight1(View right1) {
-        right1.setVisibility(View.GONE);
-    }
-
-    private class FileAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return files.size();
-        }
-
-        @Override
-        public File getItem(int position) {
-            return files.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.item_file, parent, false);
-            }
-            File file = files.get(position);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.img_icon);
-            TextView name = (TextView) convertView.findViewById(R.id.text_name);
-            icon.setImageResource(file.isDirectory() ? R.drawable.icon_fs_folder : FileUtil.getFileSmallIcon(file.getName()));
-            name.setText(file.getName());
-            return convertView;
-        }
     }
 }

@@ -6,10 +6,7 @@ import android.view.View;
 
 import cn.aldenix.nsfwptapp.R;
 
-/**
- * The guide shown on the first start (and from the about page, with extra "isAbout"). Its button
- * goes on to the main screen, or with "isAbout" just closes the guide.
- */
+/** The guide of the first start; its button opens the main screen (with "isAbout" it only closes). */
 public class GuidePageActivity extends BaseActivity {
 
     @Override

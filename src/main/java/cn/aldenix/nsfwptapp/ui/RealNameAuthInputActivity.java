@@ -7,91 +7,61 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
-import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.AuthManager;
 import cn.aldenix.nsfwptapp.util.RealNamePrefs;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 
 /**
  * 实名认证: name and id card go to the backend through AuthManager, which on success stores them and
- * marks the user verified; then the real-name step becomes 2, which the web page that asked picks up
- * on return.
+ * marks the user verified; then the real-name step becomes 2 for the web page that asked.
  */
-public class RealNameAuthInputActivity extends BaseActivity implements TitleBarCallback {
-    private EditText etName;
-    private EditText etIdCard;
+public class RealNameAuthInputActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realname_auth_input);
-        initTitleBar(this);
-        etName = (EditText) findViewById(R.id.edit_name);
-        etIdCard = (EditText) findViewById(R.id.edit_idcard);
-        findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit();
-            }
-        });
+        ((TextView) findViewById(R.id.detail_head_title)).setText("实名认证");
+        findViewById(R.id.goback).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
-    private void submit() {
-        String name = etName.getText().toString().trim();
-        String idCard = etIdCard.getText().toString().trim();
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.goback) {
+            finish();
+            return;
+        }
+        String name = ((EditText) findViewById(R.id.edit_name)).getText().toString().trim();
+        String idCard = ((EditText) findViewById(R.id.edit_idcard)).getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             ToastUtils.show(this, "请输入真实姓名");
-            return;
-        }
-        if (TextUtils.isEmpty(idCard)) {
+        } else if (TextUtils.isEmpty(idCard)) {
             ToastUtils.show(this, "请输入身份证号码");
-            return;
+        } else {
+            AuthManager.getInstance().submitAuth(this, name, idCard, new AuthManager.AuthStateCallbacks() {
+                @Override
+                public void onStart() {
+                    showLoading();
+                }
+
+                @Override
+                public void onFinish() {
+                    dismissLoading();
+                }
+
+                @Override
+                public void onSuccess() {
+                    RealNamePrefs.getInstance().setAuthStep(RealNameAuthInputActivity.this, 2);
+                    ToastUtils.show(RealNameAuthInputActivity.this, "实名认证成功");
+                    finish();
+                }
+
+                @Override
+                public void onFail(String msg) {
+                    ToastUtils.show(RealNameAuthInputActivity.this, msg);
+                }
+            });
         }
-        AuthManager.getInstance().submitAuth(this, name, idCard, new AuthManager.AuthStateCallbacks() {
-            @Override
-            public void onStart() {
-                showLoading();
-            }
-
-            @Override
-            public void onFinish() {
-                dismissLoading();
-            }
-
-            @Override
-            public void onSuccess() {
-                RealNamePrefs.getInstance().setAuthStep(RealNameAuthInputActivity.this, 2);
-                ToastUtils.show(RealNameAuthInputActivity.this, "实名认证成功");
-                finish();
-            }
-
-            @Override
-            public void onFail(String msg) {
-                ToastUtils.show(RealNameAuthInputActivity.this, msg);
-            }
-        });
-    }
-
-    @Override
-    public void setTitle(TextView title) {
-        title.setText("实名认证");
-    }
-
-    @Override
-    public void setLeft(View left) {
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    public void setRight(View right) {
-    }
-
-    @Override
-    public void setRight1(View right1) {
     }
 }

@@ -8,21 +8,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
-import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.util.HttpRequest;
 import cn.aldenix.nsfwptapp.util.TaskCallback;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * 我的收藏: the user's collected pages from the backend; a tap opens the page.
  */
-public class RecommendCollectionActivity extends BaseActivity implements TitleBarCallback {
+public class RecommendCollectionActivity extends BaseActivity implements View.OnClickListener,
+        AdapterView.OnItemClickListener {
 
     /** One collected page. */
     static class Item {
@@ -35,30 +34,14 @@ public class RecommendCollectionActivity extends BaseActivity implements TitleBa
         }
     }
 
-    private final List<Item> items = new ArrayList<>();
-    private ArrayAdapter<Item> adapter;
-    private TextView tvEmpty;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend_collection);
-        initTitleBar(this);
-        tvEmpty = (TextView) findViewById(R.id.text_empty);
-        ListView listView = (ListView) findViewById(R.id.listview);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Item item = items.get(position);
-                CurrencyWebViewActivity.start(RecommendCollectionActivity.this, item.url, item.title);
-            }
-        });
-        loadCollection();
-    }
-
-    private void loadCollection() {
+        ((TextView) findViewById(R.id.detail_head_title)).setText("我的收藏");
+        findViewById(R.id.goback).setOnClickListener(this);
+        final ListView listView = (ListView) findViewById(R.id.listview);
+        listView.setOnItemClickListener(this);
         HttpRequest.request(this, ServerUrls.getInstance().collectionListUrl(), new HashMap<String, String>(),
                 new TaskCallback<ResultT<List<Item>>>() {
                     @Override
@@ -68,19 +51,15 @@ public class RecommendCollectionActivity extends BaseActivity implements TitleBa
 
                     @Override
                     public void onSuccess(ResultT<List<Item>> result) {
-                        items.clear();
-                        if (result.getResultData() != null) {
-                            items.addAll(result.getResultData());
-                        }
-                        adapter.notifyDataSetChanged();
-                        tvEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                        List<Item> items = result.getResultData();
+                        listView.setAdapter(new ArrayAdapter<>(RecommendCollectionActivity.this,
+                                android.R.layout.simple_list_item_1, items));
+                        findViewById(R.id.text_empty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
                     public void onResult(boolean success, int number, String msg) {
-                        if (!success) {
-                            ToastUtils.show(RecommendCollectionActivity.this, msg);
-                        }
+                        ToastUtils.show(RecommendCollectionActivity.this, msg);
                     }
 
                     @Override
@@ -91,31 +70,19 @@ public class RecommendCollectionActivity extends BaseActivity implements TitleBa
     }
 
     @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Item item = (Item) parent.getItemAtPosition(position);
+        CurrencyWebViewActivity.start(this, item.url, item.title);
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+
+    @Override
     protected void onDestroy() {
         HttpRequest.cancel(this);
         super.onDestroy();
-    }
-
-    @Override
-    public void setTitle(TextView title) {
-        title.setText("我的收藏");
-    }
-
-    @Override
-    public void setLeft(View left) {
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    public void setRight(View right) {
-    }
-
-    @Override
-    public void setRight1(View right1) {
     }
 }

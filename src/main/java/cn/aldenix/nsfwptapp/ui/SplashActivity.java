@@ -54,8 +54,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
         setSwipeBackEnable(false);
-        requestPermissions();
         initAdvertView();
+        requestPermissions();
         new VersionChecker(this).check((VersionChecker.CheckCallback) null);
     }
 

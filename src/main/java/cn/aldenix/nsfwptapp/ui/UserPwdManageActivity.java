@@ -3,13 +3,11 @@ package cn.aldenix.nsfwptapp.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
-import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.util.HttpRequest;
@@ -24,10 +22,7 @@ import java.util.Map;
 /**
  * 密码管理: old password, new password and its confirmation; the backend checks the old one.
  */
-public class UserPwdManageActivity extends BaseActivity implements TitleBarCallback {
-    private EditText etOld;
-    private EditText etNew;
-    private EditText etConfirm;
+public class UserPwdManageActivity extends BaseActivity implements View.OnClickListener {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, UserPwdManageActivity.class));
@@ -37,23 +32,25 @@ public class UserPwdManageActivity extends BaseActivity implements TitleBarCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_pwd_manage);
-        initTitleBar(this);
-        etOld = (EditText) findViewById(R.id.edit_old_password);
-        etNew = (EditText) findViewById(R.id.edit_new_password);
-        etConfirm = (EditText) findViewById(R.id.edit_confirm_password);
-        findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit();
-            }
-        });
+        ((TextView) findViewById(R.id.detail_head_title)).setText("密码管理");
+        findViewById(R.id.goback).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
-    private void submit() {
-        String oldPassword = etOld.getText().toString();
-        String newPassword = etNew.getText().toString();
-        String confirm = etConfirm.getText().toString();
-        if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirm)) {
+    private String text(int id) {
+        return ((EditText) findViewById(id)).getText().toString();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.goback) {
+            finish();
+            return;
+        }
+        String oldPassword = text(R.id.edit_old_password);
+        String newPassword = text(R.id.edit_new_password);
+        String confirm = text(R.id.edit_confirm_password);
+        if (oldPassword.isEmpty() || newPassword.isEmpty() || confirm.isEmpty()) {
             ToastUtils.show(this, "请填写完整");
             return;
         }
@@ -78,9 +75,7 @@ public class UserPwdManageActivity extends BaseActivity implements TitleBarCallb
 
             @Override
             public void onResult(boolean success, int number, String msg) {
-                if (!success) {
-                    ToastUtils.show(UserPwdManageActivity.this, msg);
-                }
+                ToastUtils.show(UserPwdManageActivity.this, msg);
             }
 
             @Override
@@ -94,28 +89,5 @@ public class UserPwdManageActivity extends BaseActivity implements TitleBarCallb
     protected void onDestroy() {
         HttpRequest.cancel(this);
         super.onDestroy();
-    }
-
-    @Override
-    public void setTitle(TextView title) {
-        title.setText("密码管理");
-    }
-
-    @Override
-    public void setLeft(View left) {
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    public void setRight(View right) {
-    }
-
-    @Override
-    public void setRight1(View right1) {
     }
 }

@@ -5,54 +5,30 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
-import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 
 /**
  * 设置: entries to 账号安全设置 and 关于.
  */
-public class UserSettingActivity extends BaseActivity implements TitleBarCallback, View.OnClickListener {
+public class UserSettingActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_setting);
-        initTitleBar(this);
+        ((TextView) findViewById(R.id.detail_head_title)).setText("设置");
+        findViewById(R.id.goback).setOnClickListener(this);
         findViewById(R.id.view_account_security).setOnClickListener(this);
         findViewById(R.id.view_about).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.view_account_security:
-                AccountSecurityActivity.start(this);
-                break;
-            case R.id.view_about:
-                AboutActivity.start(this);
-                break;
+        if (v.getId() == R.id.view_account_security) {
+            AccountSecurityActivity.start(this);
+        } else if (v.getId() == R.id.view_about) {
+            AboutActivity.start(this);
+        } else {
+            finish();
         }
-    }
-
-    @Override
-    public void setTitle(TextView title) {
-        title.setText("设置");
-    }
-
-    @Override
-    public void setLeft(View left) {
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    public void setRight(View right) {
-    }
-
-    @Override
-    public void setRight1(View right1) {
     }
 }

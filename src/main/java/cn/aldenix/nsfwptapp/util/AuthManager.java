@@ -12,10 +12,7 @@ import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.model.VerifyResult;
 
-/**
- * Real-name authentication against the backend: verify a stored name and id card, or submit new
- * ones for the logged-in user.
- */
+/** Real-name authentication on the backend: verify a name and id card, or submit them for the user. */
 public class AuthManager {
     private static final AuthManager INSTANCE = new AuthManager();
 
@@ -23,16 +20,17 @@ public class AuthManager {
         return INSTANCE;
     }
 
-    /**
-     * Asks the backend whether name and id card belong together. With showLoading the listener
-     * hears onStart/onFinish around the call; a negative verdict or an error reaches onFail.
-     */
-    public void verifyAuth(Context context, String name, String idCard, final boolean showLoading,
-                           final AuthListener listener) {
+    private static Map<String, String> params(String name, String idCard) {
         Map<String, String> params = new HashMap<>();
         params.put("name", name == null ? "" : name);
         params.put("idCard", idCard == null ? "" : idCard);
-        HttpRequest.request(context, ServerUrls.getInstance().realNameVerifyUrl(), params,
+        return params;
+    }
+
+    /** Asks whether name and id card belong together; a negative verdict or an error reaches onFail. */
+    public void verifyAuth(Context context, String name, String idCard, final boolean showLoading,
+                           final AuthListener listener) {
+        HttpRequest.request(context, ServerUrls.getInstance().realNameVerifyUrl(), params(name, idCard),
                 new TaskCallback<ResultT<VerifyResult>>() {
                     @Override
                     public void onStart() {
@@ -43,9 +41,8 @@ public class AuthManager {
                     @Override
                     public void onSuccess(ResultT<VerifyResult> result) {
                         VerifyResult verdict = result.getResultData();
-                        if (verdict == null || !verdict.isResultState()) {
+                        if (verdict == null || !verdict.isResultState())
                             listener.onFail("实名信息校验未通过");
-                        }
                     }
 
                     @Override
@@ -62,15 +59,9 @@ public class AuthManager {
                 });
     }
 
-    /**
-     * Submits name (nsr) and id card for the logged-in user. On success they are stored with the
-     * real-name status before onSuccess; otherwise onFail gets the backend's message.
-     */
+    /** Submits the logged-in user's real name; on success they are stored, verified, before onSuccess. */
     public void submitAuth(Context context, final String nsr, final String idCard, final AuthStateCallbacks callbacks) {
-        Map<String, String> params = new HashMap<>();
-        params.put("name", nsr == null ? "" : nsr);
-        params.put("idCard", idCard == null ? "" : idCard);
-        HttpRequest.request(context, ServerUrls.getInstance().realNameSubmitUrl(), params,
+        HttpRequest.request(context, ServerUrls.getInstance().realNameSubmitUrl(), params(nsr, idCard),
                 new TaskCallback<ResultT<JsonElement>>() {
                     @Override
                     public void onStart() {
@@ -108,11 +99,9 @@ public class AuthManager {
     }
 
     public interface AuthStateCallbacks {
-        default void onStart() {
-        }
+        void onStart();
 
-        default void onFinish() {
-        }
+        void onFinish();
 
         void onSuccess();
 

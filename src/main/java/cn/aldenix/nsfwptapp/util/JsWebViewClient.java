@@ -8,35 +8,26 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
-import com.tencent.smtt.export.external.interfaces.WebResourceError;
-import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * The page bridge of a web screen. It enables JavaScript, installs itself as the WebView's client,
- * exposes {@link #JS_NAME} to the page and loads the page. The page's calls (window.sqt.xxx(...))
- * arrive on a WebView thread and are posted to the main thread, where they reach the hooks below;
- * subclasses override the hooks they support.
- * <p>
- * subsidiaryView (a "loading / failed" view over the page) shows while a page loads and after a
- * load error, and hides once a page finished loading without error.
+ * The page bridge of a web screen: loads the page and turns the page's calls (window.sqt.xxx(...))
+ * into the hooks below, on the main thread. subsidiaryView covers the page while it loads and after
+ * a load error.
  */
 public class JsWebViewClient extends WebViewClient {
-    /** The name the page reaches the bridge under: window.sqt. */
     public static final String JS_NAME = "sqt";
 
     protected final WebView webView;
     private final View subsidiaryView;
-    /** True: every link the page follows is loaded here; false: the WebView follows it itself. */
-    private final boolean isLoadUrl;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean loadFailed = false;
 
+    /** isLoadUrl is not used: links the page follows always load in the same WebView. */
     public JsWebViewClient(WebView webView, View subsidiaryView, String url, boolean isLoadUrl) {
         this.webView = webView;
         this.subsidiaryView = subsidiaryView;
-        this.isLoadUrl = isLoadUrl;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(this);
@@ -46,8 +37,6 @@ public class JsWebViewClient extends WebViewClient {
             webView.loadUrl(url);
         }
     }
-
-    // ---- hooks (main thread) ----
 
     public void requestScan(int requestCode) {
     }
@@ -78,25 +67,15 @@ public class JsWebViewClient extends WebViewClient {
     public void checkUserAuth(String url) {
     }
 
-    /** Another login attempt after a failed one. */
     public void retryLogin() {
         autoLogin();
     }
 
     /** Tells the page the automatic login failed: autoLoginCallback(false, 'msg'). */
     public void notifyLoginFailed(String msg) {
-        webView.loadUrl("javascript:autoLoginCallback(false,'" + escapeJs(msg) + "')");
-    }
-
-    // ---- WebViewClient ----
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (isLoadUrl) {
-            view.loadUrl(url);
-            return true;
-        }
-        return false;
+        String text = String.valueOf(msg).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+                .replace("%", "\\u0025");
+        webView.loadUrl("javascript:autoLoginCallback(false,'" + text + "')");
     }
 
     @Override
@@ -114,50 +93,25 @@ public class JsWebViewClient extends WebViewClient {
         }
         // A page without <title> reports its address as title; that one is not shown.
         String title = view.getTitle();
-        if (!TextUtils.isEmpty(title) && !title.equals(url) && !title.equals(view.getUrl())) {
+        if (!TextUtils.isEmpty(title) && !title.equals(url)) {
             onTitleChanged(title);
         }
     }
 
+    /** Main-frame errors only (X5's newer onReceivedError forwards those here). */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         loadFailed = true;
         showSubsidiary("加载失败");
     }
 
-    @Override
-    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if (request == null || request.isForMainFrame()) {
-            loadFailed = true;
-            showSubsidiary("加载失败");
-        }
-    }
-
     private void showSubsidiary(String text) {
-        if (subsidiaryView == null)
-            return;
         if (subsidiaryView instanceof TextView) {
             ((TextView) subsidiaryView).setText(text);
         }
-        subsidiaryView.setVisibility(View.VISIBLE);
-    }
-
-    /** Escapes a value for a single- or double-quoted JavaScript string; null becomes "null". */
-    public static String escapeJs(String value) {
-        if (value == null)
-            return "null";
-        StringBuilder sb = new StringBuilder(value.length() + 16);
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '\\' || c == '\'' || c == '"') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20 || c == '%' || c == '<' || c == '>' || c == 0x2028 || c == 0x2029) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
+        if (subsidiaryView != null) {
+            subsidiaryView.setVisibility(View.VISIBLE);
         }
-        return sb.toString();
     }
 
     /** The object the page sees as window.sqt; each call runs its hook on the main thread. */

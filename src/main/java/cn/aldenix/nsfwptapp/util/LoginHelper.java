@@ -24,29 +24,19 @@ import java.util.Map;
  * binds or unbinds a QQ / WeChat account on the backend.
  */
 public class LoginHelper {
-    /** The caller; its requests are tagged with it. */
     private final Context context;
 
     private LoginHelper(Context context) {
         this.context = context;
     }
 
-    /** A helper for calls made on behalf of {@code context}. */
     public static LoginHelper getInstance(Context context) {
         return new LoginHelper(context);
     }
 
     /**
-     * Logs in and, on success, stores the session (token, cellphone, nickname, avatar, real-name
-     * data, QQ / WeChat bind states) in AppContext.
-     *
-     * @param userName    the cellphone number
-     * @param token       the session token when isTokenLogin, else the password
-     * @param isTokenLogin true: log in again with a token the backend issued; false: password login
-     * @param showLoading true: show the loading dialog of {@code context} (a BaseActivity) meanwhile
-     * @param callback    the backend said no: onError(its message); no answer: onRetry() after
-     *                    onFinish(); success: onSuccess() after the session is stored
-     * @return true when a request was sent; false when userName or token is empty
+     * @param token the session token when isTokenLogin, else the password
+     * @return false (nothing sent) when userName or token is empty
      */
     public static boolean login(final Context context, final String userName, String token, boolean isTokenLogin,
                                 final boolean showLoading, final ApiCallback callback) {
@@ -57,20 +47,21 @@ public class LoginHelper {
         params.put("cellphone", userName);
         params.put(isTokenLogin ? "token" : "password", token);
         String url = isTokenLogin ? ServerUrls.getInstance().tokenLoginUrl() : ServerUrls.getInstance().loginUrl();
+        final BaseActivity activity = showLoading && context instanceof BaseActivity ? (BaseActivity) context : null;
         HttpRequest.request(context, url, params, new TaskCallback<ResultT<JsonObject>>() {
             private boolean noAnswer;
 
             @Override
             public void onStart() {
-                if (showLoading && context instanceof BaseActivity) {
-                    ((BaseActivity) context).showLoading();
+                if (activity != null) {
+                    activity.showLoading();
                 }
                 callback.onStart();
             }
 
             @Override
             public void onSuccess(ResultT<JsonObject> result) {
-                saveSession(userName, result.getResultData());
+                saveSession(result.getResultData());
                 callback.onSuccess();
             }
 
@@ -86,11 +77,10 @@ public class LoginHelper {
 
             @Override
             public void onFinish() {
-                if (showLoading && context instanceof BaseActivity) {
-                    ((BaseActivity) context).dismissLoading();
+                if (activity != null) {
+                    activity.dismissLoading();
                 }
                 callback.onFinish();
-                // The attempt is over before another one starts.
                 if (noAnswer) {
                     callback.onRetry();
                 }
@@ -99,49 +89,28 @@ public class LoginHelper {
         return true;
     }
 
-    /**
-     * The answer is a UserInfoModel; the nickname, which the model has no field for, is read from
-     * its "user" object. openStatus lists the bound third-party platforms ("qq", "wechat").
-     */
-    private static void saveSession(String cellphone, JsonObject data) {
+    /** The answer is a UserInfoModel; the nickname, which the model lacks, is read from "user". */
+    private static void saveSession(JsonObject data) {
         UserInfoModel model = new Gson().fromJson(data, UserInfoModel.class);
         AppContext ac = AppContext.getInstance();
-        UserInfoModel.UserModel user = model.getUser();
-        JsonObject userJson = data.has("user") ? data.getAsJsonObject("user") : new JsonObject();
-        JsonElement nickname = userJson.get("nickname");
-
-        setOrRemove(ac, "user.token", model.getUserCenter() == null ? null : model.getUserCenter().getAccessToken());
-        setOrRemove(ac, "user.cellphone", user == null || TextUtils.isEmpty(user.getPhone()) ? cellphone : user.getPhone());
-        setOrRemove(ac, "user.nickname", nickname == null || nickname.isJsonNull() ? null : nickname.getAsString());
-        setOrRemove(ac, "user.avatar", user == null ? null : user.getAvatar());
-
+        ac.setProperty("user.token", model.getUserCenter().getAccessToken());
+        ac.setProperty("user.cellphone", model.getUser().getPhone());
+        ac.setProperty("user.nickname", data.getAsJsonObject("user").get("nickname").getAsString());
+        ac.setProperty("user.avatar", model.getUser().getAvatar());
         UserAuth auth = model.getUserAuth();
-        boolean verified = auth != null && auth.isAuthStatus();
-        setOrRemove(ac, "user_auth_name", verified ? auth.getRealName() : null);
-        setOrRemove(ac, "user_auth_idcard", verified ? auth.getIdCard() : null);
-        ac.saveUserAuthStatus(verified);
-
-        List<String> bound = model.getOpenStatus() == null
-                ? Arrays.<String>asList() : Arrays.asList(model.getOpenStatus());
+        ac.saveUserAuthStatus(auth.isAuthStatus());
+        if (auth.isAuthStatus()) {
+            ac.setProperty("user_auth_name", auth.getRealName());
+            ac.setProperty("user_auth_idcard", auth.getIdCard());
+        } else {
+            ac.removeProperty("user_auth_name", "user_auth_idcard");
+        }
+        List<String> bound = Arrays.asList(model.getOpenStatus());
         ac.saveAuthState_QQ(bound.contains("qq"));
         ac.saveAuthState_WX(bound.contains("wechat"));
     }
 
-    private static void setOrRemove(AppContext ac, String key, String value) {
-        if (TextUtils.isEmpty(value)) {
-            ac.removeProperty(key);
-        } else {
-            ac.setProperty(key, value);
-        }
-    }
-
-    /**
-     * Binds (openid given) or unbinds the logged-in user's account on a platform.
-     *
-     * @param platformName "qq" or "wechat"
-     * @param openid       the platform's openid; null when unbinding
-     * @param callback     onSuccess when the backend accepted; otherwise onError(message)
-     */
+    /** Binds (openid given) or unbinds the user's account on platform "qq" or "wechat". */
     public void bindThirdAccount(String platformName, String openid, boolean bind, final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("platform", platformName);
@@ -161,13 +130,8 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(int errorNo, String strMsg) {
-                callback.onError(strMsg);
-            }
-
-            @Override
-            public void onFailure(int errno, String strMsg) {
-                callback.onError("网络异常，请稍后重试");
+            public void onResult(boolean success, int number, String msg) {
+                callback.onError(msg);
             }
 
             @Override
@@ -177,9 +141,7 @@ public class LoginHelper {
         });
     }
 
-    /**
-     * Hooks of a login or bind call, all on the main thread; override the ones needed.
-     */
+    /** Hooks of a login or bind call, all on the main thread; override the ones needed. */
     public static class ApiCallback {
         protected void onStart() {
         }

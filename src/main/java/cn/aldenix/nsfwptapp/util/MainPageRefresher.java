@@ -5,8 +5,8 @@ import android.app.Activity;
 import cn.aldenix.nsfwptapp.ui.MainActivity;
 
 /**
- * Refreshes the main page after a push. Only a {@link MainActivity} is refreshed; any other page
- * is left alone (MainActivity refreshes its message list itself when it resumes).
+ * Refreshes the main page after a push: only when the activity is a {@link MainActivity} (others
+ * are left alone; MainActivity refreshes its list itself when it resumes).
  */
 public class MainPageRefresher {
     private final Activity activity;
@@ -16,8 +16,7 @@ public class MainPageRefresher {
     }
 
     /**
-     * When the activity is the main page, runs {@code onRefresh()} and then {@code onDone()} on its
-     * UI thread; otherwise only calls {@code onDone()}, at once.
+     * On the main page runs onRefresh() then onDone() on its UI thread; otherwise only onDone().
      */
     public void refresh(final RefreshCallback callback) {
         if (activity instanceof MainActivity) {
@@ -34,14 +33,8 @@ public class MainPageRefresher {
     }
 
     public interface RefreshCallback {
-        /**
-         * Called on the UI thread, only when the activity is a MainActivity.
-         */
         void onRefresh();
 
-        /**
-         * Called after onRefresh, or alone when there was nothing to refresh.
-         */
         void onDone();
     }
 }

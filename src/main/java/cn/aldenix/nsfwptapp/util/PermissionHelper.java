@@ -3,21 +3,18 @@ package cn.aldenix.nsfwptapp.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runtime permissions. Permissions already held are reported at once; the others are requested
- * through a headless fragment added to the activity, which receives the answer itself, so the
- * activity need not forward onRequestPermissionsResult.
+ * Runtime permissions. Permissions already held are reported at once; the others are asked for by a
+ * headless fragment, which receives the answer itself.
  */
 public class PermissionHelper {
     private static final String FRAGMENT_TAG = "cn.aldenix.nsfwptapp.permission";
@@ -35,12 +32,9 @@ public class PermissionHelper {
     /** authorization() when every permission is granted, otherwise refuse(). */
     public void request(PermissionCallback callback, String... permissions) {
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
-            for (String p : permissions) {
-                if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
-                    missing.add(p);
-                }
-            }
+        for (String p : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED)
+                missing.add(p);
         }
         if (missing.isEmpty()) {
             callback.authorization();
@@ -52,7 +46,8 @@ public class PermissionHelper {
             fragment = new PermissionFragment();
             fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
         }
-        fragment.ask(missing.toArray(new String[0]), callback);
+        fragment.callback = callback;
+        fragment.requestPermissions(missing.toArray(new String[0]), 1);
     }
 
     public interface PermissionCallback {
@@ -61,28 +56,17 @@ public class PermissionHelper {
         void authorization();
     }
 
-    /** Headless fragment that asks for permissions and hands the answer to the waiting callback. */
     public static class PermissionFragment extends Fragment {
-        private final SparseArray<PermissionCallback> pending = new SparseArray<>();
-        private int nextCode = 1;
-
-        void ask(String[] permissions, PermissionCallback callback) {
-            int code = nextCode++;
-            pending.put(code, callback);
-            requestPermissions(permissions, code);
-        }
+        PermissionCallback callback;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            PermissionCallback callback = pending.get(requestCode);
-            if (callback == null)
-                return;
-            pending.remove(requestCode);
             boolean granted = grantResults.length > 0;
             for (int r : grantResults) {
-                if (r != PackageManager.PERMISSION_GRANTED)
-                    granted = false;
+                granted &= r == PackageManager.PERMISSION_GRANTED;
             }
+            if (callback == null)
+                return;
             if (granted)
                 callback.authorization();
             else

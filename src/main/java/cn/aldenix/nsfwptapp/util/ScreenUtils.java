@@ -3,10 +3,7 @@ package cn.aldenix.nsfwptapp.util;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-/**
- * Scale factors of the screen against the 480x800 px design size: a length of n design units is
- * n * widthScale (or heightScale) pixels.
- */
+/** Scale factors of the screen against the 480x800 px design size. */
 public class ScreenUtils {
     public static float widthScale = 1f;
     public static float heightScale = 1f;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
@@ -15,19 +14,15 @@ import cn.aldenix.chat.widget.swipemenulistview.SwipeMenuListView;
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.widget.ClearEditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search over a screen's list. Works on views of the screen's layout: inside searchLayout the search box
- * (edit_search), the result list over the page (list_search, a SwipeMenuListView), the "nothing found"
- * text (text_search_alert) and the cancel button (text_search_cancel). While a query is typed the title
- * bar (header) is hidden and animLayout slides up in its place; {@link #hide()} undoes it.
- * Each change of the query goes to the callback, which fills and shows the result list.
+ * Search over a screen's list, on the views inside searchLayout: the box (edit_search), the results over
+ * the page (list_search), "nothing found" (text_search_alert) and 取消 (text_search_cancel). While searching
+ * the title bar (header) is hidden. Each change of the query goes to the callback, which fills the results.
  */
 public class SearchPanel {
     private final Activity activity;
-    private final View animLayout;
     private final View header;
     private final ClearEditText editText;
     private final SwipeMenuListView resultList;
@@ -35,10 +30,9 @@ public class SearchPanel {
     private final View cancelView;
     private final SearchCallback callback;
     private List<?> data;
-    private SwipeMenuListView.OnMenuItemClickListener menuListener;
-    private boolean searching;
     /** True while hide() empties the box, so that no search runs. */
     private boolean muted;
+    private SwipeMenuListView.OnMenuItemClickListener menuListener;
 
     public abstract static class SearchCallback {
         public void onTextChanged(String text) {
@@ -50,10 +44,9 @@ public class SearchPanel {
 
     public SearchPanel(Activity activity, View searchLayout, View animLayout, View header, List<?> data, SearchCallback callback) {
         this.activity = activity;
-        this.animLayout = animLayout;
         this.header = header;
         this.callback = callback;
-        this.data = data == null ? new ArrayList<Object>() : data;
+        this.data = data;
         editText = (ClearEditText) searchLayout.findViewById(R.id.edit_search);
         resultList = (SwipeMenuListView) searchLayout.findViewById(R.id.list_search);
         alertView = searchLayout.findViewById(R.id.text_search_alert);
@@ -70,7 +63,7 @@ public class SearchPanel {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!muted) {
-                    search(s.toString());
+                    search();
                 }
             }
         });
@@ -83,8 +76,8 @@ public class SearchPanel {
         resultList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // The screen's listener indexes its own list, which shows the same entries as data.
-                int dataPosition = SearchPanel.this.data.indexOf(resultList.getAdapter().getItem(position));
+                // the screen's listener indexes its own list, which shows the entries of data
+                int dataPosition = SearchPanel.this.data.indexOf(resultList.getItemAtPosition(position));
                 if (menuListener != null && dataPosition >= 0) {
                     menuListener.onMenuItemClick(dataPosition, menu, index);
                 }
@@ -92,30 +85,16 @@ public class SearchPanel {
         });
     }
 
-    private void search(String query) {
-        if (query.length() > 0) {
-            open();
-        }
-        callback.onTextChanged(query);
+    private void search() {
+        boolean searching = editText.length() > 0;
+        header.setVisibility(searching ? View.GONE : View.VISIBLE);
+        cancelView.setVisibility(searching ? View.VISIBLE : View.GONE);
+        callback.onTextChanged(editText.getText().toString());
         callback.onSearch(editText, resultList, data, alertView);
         if (resultList.getVisibility() != View.VISIBLE) {
-            // The callback may have emptied the list its last adapter shows; a hidden list lets it go.
+            // the callback may empty the list its last adapter shows; a hidden list lets it go
             resultList.setAdapter(null);
         }
-    }
-
-    /** Enters search mode: the title bar goes and the content slides up. */
-    private void open() {
-        if (searching) {
-            return;
-        }
-        searching = true;
-        int headerHeight = header.getHeight();
-        header.setVisibility(View.GONE);
-        cancelView.setVisibility(View.VISIBLE);
-        TranslateAnimation animation = new TranslateAnimation(0, 0, headerHeight, 0);
-        animation.setDuration(200);
-        animLayout.startAnimation(animation);
     }
 
     /** The search kind (1 = taxpayers) and the hint of the search box. */
@@ -128,24 +107,21 @@ public class SearchPanel {
         resultList.setMenuCreator(creator);
     }
 
-    /**
-     * The screen; when it is a {@link SwipeMenuListView.OnMenuItemClickListener} it gets the menu clicks
-     * of the result rows, with the position of the entry in the data list.
-     */
+    /** The screen; as a {@link SwipeMenuListView.OnMenuItemClickListener} it gets the result rows' menu clicks. */
     public void setCloseListener(Object listener) {
         menuListener = listener instanceof SwipeMenuListView.OnMenuItemClickListener
                 ? (SwipeMenuListView.OnMenuItemClickListener) listener : null;
     }
 
-    /** The entries searched; the screen's list must show them in this order. */
+    /** The entries searched, in the order of the screen's list; a running search is repeated. */
     public void setData(List<?> data) {
-        this.data = data == null ? new ArrayList<Object>() : data;
+        this.data = data;
         if (editText.length() > 0) {
-            search(editText.getText().toString());
+            search();
         }
     }
 
-    /** Shows the results only with a match; "nothing found" shows for a query without visible results. */
+    /** Shows the results only with a match, else "nothing found" for a non-empty query. */
     public void updateState(boolean hasMatch) {
         if (!hasMatch) {
             resultList.setVisibility(View.INVISIBLE);
@@ -162,14 +138,9 @@ public class SearchPanel {
         resultList.setVisibility(View.INVISIBLE);
         resultList.setAdapter(null);
         alertView.setVisibility(View.GONE);
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        }
-        if (searching) {
-            searching = false;
-            header.setVisibility(View.VISIBLE);
-            cancelView.setVisibility(View.GONE);
-        }
+        header.setVisibility(View.VISIBLE);
+        cancelView.setVisibility(View.GONE);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }

@@ -5,10 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import com.upyun.library.common.UploadEngine;
 import com.upyun.library.listener.UpCompleteListener;
@@ -38,7 +35,6 @@ public class UploadHelper {
     private static final String PASSWORD = "YOUR_UPYUN_PASSWORD";
 
     private final Activity activity;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String requestId;
 
     public UploadHelper(Activity activity) {
@@ -48,54 +44,50 @@ public class UploadHelper {
     /** Opens the picture chooser; supportCamera adds the camera app to it. */
     public void choosePicture(String requestId, boolean supportMulti, boolean supportCamera) {
         this.requestId = requestId;
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        pick.addCategory(Intent.CATEGORY_OPENABLE);
-        pick.setType("image/*");
-        if (supportMulti)
-            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*")
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, supportMulti);
         Intent chooser = Intent.createChooser(pick, "选择图片");
         if (supportCamera) {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
         }
-        try {
-            activity.startActivityForResult(chooser, REQUEST_PICTURE);
-        } catch (Exception e) {
-            ToastUtils.show(activity, "选择图片失败");
-        }
+        activity.startActivityForResult(chooser, REQUEST_PICTURE);
     }
 
-    /** Takes the chooser's answer; results for other request codes are ignored. */
+    /** Takes the chooser's answer (pictures, or the camera's "data" snapshot); other results are ignored. */
     public void onActivityResult(int requestCode, int resultCode, final Intent data, final UploadCallback callback) {
-        if (requestCode != REQUEST_PICTURE || resultCode != Activity.RESULT_OK || data == null)
+        if (requestCode != REQUEST_PICTURE || resultCode != Activity.RESULT_OK)
             return;
         final String id = requestId;
         final List<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
-        if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
-                if (clip.getItemAt(i).getUri() != null)
-                    uris.add(clip.getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            uris.add(clip.getItemAt(i).getUri());
         }
-        final Bitmap snapshot = uris.isEmpty() && data.getExtras() != null
-                && data.getExtras().get("data") instanceof Bitmap ? (Bitmap) data.getExtras().get("data") : null;
-        if (uris.isEmpty() && snapshot == null)
-            return;
+        if (clip == null && data.getData() != null)
+            uris.add(data.getData());
+        final Object snapshot = data.getExtras() == null ? null : data.getExtras().get("data");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (snapshot != null) {
-                        upload(id, saveSnapshot(snapshot), callback);
+                    if (snapshot instanceof Bitmap) {
+                        File file = newCacheFile();
+                        OutputStream out = new FileOutputStream(file);
+                        ((Bitmap) snapshot).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.close();
+                        upload(id, file, callback);
                     }
                     for (Uri uri : uris) {
                         upload(id, copyToCache(uri), callback);
                     }
                 } catch (Exception e) {
                     Logger.error("choose picture: " + e);
-                    fail("读取图片失败");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show(activity, "读取图片失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -126,25 +118,22 @@ public class UploadHelper {
                     @Override
                     public void onRequestProgress(long written, long total) {
                         // 100 is left to onFinish, which follows the answer.
-                        int percent = total <= 0 ? 0 : (int) (written * 100 / total);
+                        int percent = (int) (written * 100 / Math.max(total, 1));
                         if (percent < 100)
                             callback.onProgress(id, percent);
                     }
                 });
     }
 
-    private File newCacheFile(String ext) {
+    private File newCacheFile() {
         File dir = new File(activity.getCacheDir(), "upload");
         dir.mkdirs();
-        return new File(dir, "pic_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 10000) + "." + ext);
+        return new File(dir, "pic_" + System.nanoTime() + ".jpg");
     }
 
     private File copyToCache(Uri uri) throws Exception {
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
-        File file = newCacheFile(ext == null ? "jpg" : ext);
+        File file = newCacheFile();
         InputStream in = activity.getContentResolver().openInputStream(uri);
-        if (in == null)
-            throw new java.io.FileNotFoundException(String.valueOf(uri));
         OutputStream out = new FileOutputStream(file);
         try {
             byte[] buf = new byte[8192];
@@ -156,26 +145,6 @@ public class UploadHelper {
             out.close();
         }
         return file;
-    }
-
-    private File saveSnapshot(Bitmap bitmap) throws Exception {
-        File file = newCacheFile("jpg");
-        OutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } finally {
-            out.close();
-        }
-        return file;
-    }
-
-    private void fail(final String msg) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ToastUtils.show(activity, msg);
-            }
-        });
     }
 
     /** Hears one picture's upload; every call comes on the main thread (the file store calls back there). */

@@ -12,41 +12,23 @@ import android.widget.EditText;
 public class ClearEditText extends EditText {
     private Drawable clearIcon;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        clearIcon = getCompoundDrawables()[2];
-        if (clearIcon == null) {
-            clearIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-        }
-        int size = (int) (getTextSize() * 1.4f);
-        clearIcon.setBounds(0, 0, size, size);
-        updateClearIcon();
+        clearIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        clearIcon.setBounds(0, 0, (int) getTextSize(), (int) getTextSize());
     }
 
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        // Also called from the superclass constructor, before the icon exists.
-        if (clearIcon != null) {
-            updateClearIcon();
-        }
+        setCompoundDrawables(null, null, text.length() > 0 ? clearIcon : null, null);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
-                && event.getX() >= getWidth() - getTotalPaddingRight()) {
+        if (event.getAction() == MotionEvent.ACTION_UP && length() > 0 && event.getX() >= getWidth() - getTotalPaddingRight()) {
             setText("");
         }
         return super.onTouchEvent(event);
-    }
-
-    private void updateClearIcon() {
-        Drawable[] drawables = getCompoundDrawables();
-        setCompoundDrawables(drawables[0], drawables[1], length() > 0 ? clearIcon : null, drawables[3]);
     }
 }

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -18,10 +17,9 @@ import android.widget.TextView;
 import cn.aldenix.chat.widget.swipemenulistview.SwipeMenuListView;
 
 /**
- * Pull-to-refresh list: a SwipeRefreshLayout around a {@link SwipeMenuListView} with a footer that reads
- * "已经是最后一页" once {@link #setIsNoNextPage()} was called. With an {@link OnRefreshListener2}, reaching
- * the last row asks for the next page through onPullDown, once per page, until setIsNoNextPage.
- * Fewer rows than before (a reload from page 1) start the paging over.
+ * Pull-to-refresh list: a SwipeRefreshLayout around a {@link SwipeMenuListView} with a footer "已经是最后一页"
+ * shown after {@link #setIsNoNextPage()}. With an {@link OnRefreshListener2}, reaching the last row asks
+ * for the next page once per page until setIsNoNextPage; fewer rows than before start the paging over.
  */
 public class PullToRefreshListView extends SwipeRefreshLayout {
     private final SwipeMenuListView listView;
@@ -30,18 +28,17 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
     private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private OnRefreshListener2 pageListener;
     private boolean noNextPage;
-    /** Row count when onPullDown was last called; the next call waits for a new page. */
+    /** Row count when onPullDown was last called. */
     private int requestedCount;
     /** Row count at the last data change. */
     private int knownCount;
     private final DataSetObserver resetOnReload = new DataSetObserver() {
         @Override
         public void onChanged() {
-            int count = adapter == null ? 0 : adapter.getCount();
-            if (count < knownCount) {
+            if (adapter.getCount() < knownCount) {
                 resetPaging();
             }
-            knownCount = count;
+            knownCount = adapter.getCount();
         }
     };
 
@@ -50,23 +47,18 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
         void onPullDown();
     }
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         listView = new SwipeMenuListView(context);
-        // The text sits in a wrapper so the hidden footer takes no height.
+        // the text sits in a wrapper so that the hidden footer takes no height
         FrameLayout footer = new FrameLayout(context);
         footerText = new TextView(context);
         footerText.setText("已经是最后一页");
         footerText.setTextColor(Color.GRAY);
         footerText.setGravity(Gravity.CENTER);
-        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-        footerText.setPadding(padding, padding, padding, padding);
+        footerText.setPadding(0, 24, 0, 24);
         footerText.setVisibility(View.GONE);
-        footer.addView(footerText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        footer.addView(footerText, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         listView.addFooterView(footer, null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -74,19 +66,15 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
             }
 
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (pageListener == null || noNextPage || adapter == null) {
-                    return;
-                }
-                int count = adapter.getCount();
-                if (count > 0 && count != requestedCount
-                        && firstVisibleItem + visibleItemCount >= totalItemCount - listView.getFooterViewsCount()) {
-                    requestedCount = count;
+            public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
+                if (pageListener != null && !noNextPage && adapter != null && adapter.getCount() > 0
+                        && adapter.getCount() != requestedCount && first + visibleCount >= totalCount - 1) {
+                    requestedCount = adapter.getCount();
                     pageListener.onPullDown();
                 }
             }
         });
-        addView(listView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public SwipeMenuListView getListView() {
@@ -98,30 +86,25 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
             this.adapter.unregisterDataSetObserver(resetOnReload);
         }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(resetOnReload);
-        }
+        adapter.registerDataSetObserver(resetOnReload);
         resetPaging();
-        knownCount = adapter == null ? 0 : adapter.getCount();
+        knownCount = adapter.getCount();
         listView.setAdapter(adapter);
     }
 
     /** Positions given to the listener index the adapter passed to {@link #setAdapter}. */
     public void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
-        listView.setOnItemClickListener(listener == null ? null : new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (adapter != null && position < adapter.getCount()) {
+                if (position < adapter.getCount()) {
                     listener.onItemClick(parent, view, position, id);
                 }
             }
         });
     }
 
-    /**
-     * Takes a plain refresh listener or an {@link OnRefreshListener2}, which also gets onPullDown. The
-     * listener is called as soon as a pull is released far enough, not when the spinner has settled.
-     */
+    /** A plain refresh listener or an {@link OnRefreshListener2}; called as soon as a pull is released. */
     @Override
     public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         refreshListener = listener;

@@ -1,23 +1,17 @@
 package cn.aldenix.nsfwptapp.widget;
 
 /**
- * One tag shown by {@link TagListView}. The text colour and the background are resource ids
- * (a colour resource and a drawable), resolved by the view; 0 keeps the default.
+ * One tag shown by {@link TagListView}: its title, text size (sp), text colour (a colour resource id) and
+ * background (a drawable resource id); 0 keeps the default.
  */
 public class Tag {
-    private int id;
-    private String title;
+    private final String title;
     private int textSize;
     private int textColor;
     private int backgroundResId;
 
     public Tag(int id, String title) {
-        this.id = id;
         this.title = title;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getTitle() {
@@ -28,7 +22,6 @@ public class Tag {
         return textSize;
     }
 
-    /** In sp. */
     public void setTextSize(int textSize) {
         this.textSize = textSize;
     }
@@ -37,7 +30,6 @@ public class Tag {
         return textColor;
     }
 
-    /** A colour resource id, e.g. R.color.main. */
     public void setTextColor(int textColorResId) {
         this.textColor = textColorResId;
     }

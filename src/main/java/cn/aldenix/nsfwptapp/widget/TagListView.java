@@ -12,40 +12,30 @@ import java.util.List;
  * Shows one TextView per {@link Tag}, left to right, wrapping to a new line when a tag does not fit.
  */
 public class TagListView extends ViewGroup {
-    private final int spacing;
+    private static final int SPACING = 16;
 
     public TagListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        spacing = (int) (8 * context.getResources().getDisplayMetrics().density);
     }
 
     public void setTags(List<Tag> tags) {
         removeAllViews();
-        int paddingH = spacing + spacing / 2;
         for (Tag tag : tags) {
             TextView view = new TextView(getContext());
             view.setText(tag.getTitle());
-            if (tag.getTextSize() > 0) {
-                view.setTextSize(tag.getTextSize());
-            }
-            if (tag.getTextColor() != 0) {
-                view.setTextColor(getResources().getColor(tag.getTextColor()));
-            }
-            if (tag.getBackgroundResId() != 0) {
-                view.setBackgroundResource(tag.getBackgroundResId());
-            }
-            view.setPadding(paddingH, spacing / 2, paddingH, spacing / 2);
+            view.setTextSize(tag.getTextSize());
+            view.setTextColor(getResources().getColor(tag.getTextColor()));
+            view.setBackgroundResource(tag.getBackgroundResId());
+            view.setPadding(SPACING, SPACING / 2, SPACING, SPACING / 2);
             addView(view);
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int maxWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
-                ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-        int height = place(maxWidth, false);
-        setMeasuredDimension(resolveSize(maxWidth == Integer.MAX_VALUE ? 0 : maxWidth, widthMeasureSpec),
-                resolveSize(height, heightMeasureSpec));
+        measureChildren(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, resolveSize(place(width, false), heightMeasureSpec));
     }
 
     @Override
@@ -53,29 +43,23 @@ public class TagListView extends ViewGroup {
         place(r - l, true);
     }
 
-    /** Measures (or lays out) the tags in rows; returns the height they need. */
+    /** Places (or only measures) the tags in rows; returns the height they need. */
     private int place(int width, boolean layout) {
         int x = getPaddingLeft();
         int y = getPaddingTop();
         int rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (!layout) {
-                child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            }
-            int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
-            if (x + w > width - getPaddingRight() && x > getPaddingLeft()) {
+            if (x > getPaddingLeft() && x + child.getMeasuredWidth() > width - getPaddingRight()) {
                 x = getPaddingLeft();
-                y += rowHeight + spacing;
+                y += rowHeight + SPACING;
                 rowHeight = 0;
             }
             if (layout) {
-                child.layout(x, y, x + w, y + h);
+                child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
             }
-            x += w + spacing;
-            rowHeight = Math.max(rowHeight, h);
+            x += child.getMeasuredWidth() + SPACING;
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
         }
         return y + rowHeight + getPaddingBottom();
     }

@@ -6,7 +6,6 @@ import android.content.Context;
  * One button of a row's swipe menu: title, colours, text size (sp) and width (px).
  */
 public class SwipeMenuItem {
-    private final Context context;
     private String title;
     private int titleColor;
     private int titleSize;
@@ -14,11 +13,6 @@ public class SwipeMenuItem {
     private int width;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getTitle() {

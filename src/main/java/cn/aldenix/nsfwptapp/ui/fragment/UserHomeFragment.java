@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 我的: the login prompt, or the user's name, phone, avatar and collection / attention / fans
- * counts, plus entries to settings, enterprises, customer service, share, feedback and the market.
+ * 我的: the login prompt, or the user's name, phone, avatar and counts, plus entries to other pages.
  * Views and clicks are bound by UserHomeFragment_ViewBinding.
  */
 public class UserHomeFragment extends PageTrackingFragment {
@@ -72,41 +70,28 @@ public class UserHomeFragment extends PageTrackingFragment {
         }
     }
 
-    private boolean isLogin() {
-        return AppContext.getInstance().isLogin();
-    }
-
     private void refreshLoginState() {
-        if (!isLogin()) {
-            viewLogin.setVisibility(View.VISIBLE);
-            viewUser.setVisibility(View.GONE);
+        AppContext ac = AppContext.getInstance();
+        viewLogin.setVisibility(ac.isLogin() ? View.GONE : View.VISIBLE);
+        viewUser.setVisibility(ac.isLogin() ? View.VISIBLE : View.GONE);
+        if (!ac.isLogin()) {
             tvCollectionNum.setText("0");
             tvAttentionNum.setText("0");
             tvFansNum.setText("0");
             return;
         }
-        viewLogin.setVisibility(View.GONE);
-        viewUser.setVisibility(View.VISIBLE);
-        AppContext ac = AppContext.getInstance();
-        String nickname = ac.getProperty("user.nickname");
-        tvName.setText(TextUtils.isEmpty(nickname) ? "暂无昵称" : nickname);
-        String phone = ac.getProperty("user.cellphone");
-        tvPhone.setText(phone == null ? "" : phone);
+        tvName.setText(ac.getProperty("user.nickname"));
+        tvPhone.setText(ac.getProperty("user.cellphone"));
         ImageLoader.getInstance().display(getActivity(), ac.getProperty("user.avatar"), R.drawable.icon_default_avatar, imgAvatar);
         loadCounts();
     }
 
-    /** The collection, attention and fans counts of the logged-in user. */
     private void loadCounts() {
-        Map<String, String> params = new HashMap<>();
-        HttpRequest.request(this, ServerUrls.getInstance().userCountsUrl(), params,
+        HttpRequest.request(this, ServerUrls.getInstance().userCountsUrl(), new HashMap<String, String>(),
                 new TaskCallback<ResultT<Map<String, Integer>>>() {
                     @Override
                     public void onSuccess(ResultT<Map<String, Integer>> result) {
                         Map<String, Integer> counts = result.getResultData();
-                        if (counts == null || tvCollectionNum == null) {
-                            return;
-                        }
                         tvCollectionNum.setText(String.valueOf(counts.get("collectionNum")));
                         tvAttentionNum.setText(String.valueOf(counts.get("attentionNum")));
                         tvFansNum.setText(String.valueOf(counts.get("fansNum")));
@@ -165,9 +150,8 @@ public class UserHomeFragment extends PageTrackingFragment {
 
     /** The app's page in the market app. */
     void onEncourageClick(View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.aldenix.nsfwptapp"));
         try {
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.aldenix.nsfwptapp")));
         } catch (ActivityNotFoundException e) {
             ToastUtils.show(getActivity(), "未找到应用市场");
         }
@@ -175,7 +159,7 @@ public class UserHomeFragment extends PageTrackingFragment {
 
     /** true when logged in; otherwise opens the login screen with a toast. */
     private boolean requireLogin() {
-        if (isLogin()) {
+        if (AppContext.getInstance().isLogin()) {
             return true;
         }
         ToastUtils.toLogin((Context) getActivity());

@@ -16,16 +16,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Runs file transfers off the main thread. Today that is unpacking a zip archive into a folder.
+ * Runs file transfers off the main thread: unpacking a zip archive into a folder.
  */
 public class UploadManager {
     private static UploadManager instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    private UploadManager() {
-    }
 
     public static synchronized UploadManager getInstance() {
         if (instance == null) {
@@ -35,16 +32,14 @@ public class UploadManager {
     }
 
     /**
-     * Unpacks the zip archive at archivePath into targetDir (created when missing) on a background
-     * thread. The callback hears onStart, onProgress after each entry, then onFinish, or onError
-     * with a message when the archive cannot be read or written out. An entry whose name would
-     * land outside targetDir (e.g. "../x") stops the extraction with an error.
+     * Unpacks the zip archive at archivePath into targetDir. An unreadable archive, or an entry
+     * that would land outside targetDir ("../x"), ends with onError.
      */
     public void extract(Context context, final String archivePath, final String targetDir, final TransferCallback cb) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         cb.onStart();
@@ -52,16 +47,14 @@ public class UploadManager {
                 });
                 try {
                     unzip(archivePath, targetDir, cb);
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             cb.onFinish();
                         }
                     });
                 } catch (final Exception e) {
-                    // IOException for unreadable archives; IllegalArgumentException for entry names
-                    // that are not valid in the archive's charset.
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             cb.onError("解压失败：" + e.getMessage());
@@ -73,21 +66,10 @@ public class UploadManager {
     }
 
     private void unzip(String archivePath, String targetDir, final TransferCallback cb) throws IOException {
-        File archive = new File(archivePath);
-        if (!archive.isFile()) {
-            throw new IOException("文件不存在 " + archive.getName());
-        }
-        File target = new File(targetDir);
-        ZipFile zip;
+        ZipFile zip = new ZipFile(archivePath);
         try {
-            zip = new ZipFile(archive);
-        } catch (IOException e) {
-            throw new IOException("无法读取压缩包 " + archive.getName());
-        }
-        try {
-            if (!target.isDirectory() && !target.mkdirs()) {
-                throw new IOException("无法创建目录 " + target.getPath());
-            }
+            File target = new File(targetDir);
+            target.mkdirs();
             String root = target.getCanonicalPath() + File.separator;
             final int total = zip.size();
             int position = 0;
@@ -99,18 +81,13 @@ public class UploadManager {
                     throw new IOException("非法的文件路径 " + entry.getName());
                 }
                 if (entry.isDirectory()) {
-                    if (!out.isDirectory() && !out.mkdirs()) {
-                        throw new IOException("无法创建目录 " + entry.getName());
-                    }
+                    out.mkdirs();
                 } else {
-                    File parent = out.getParentFile();
-                    if (!parent.isDirectory() && !parent.mkdirs()) {
-                        throw new IOException("无法创建目录 " + parent.getName());
-                    }
+                    out.getParentFile().mkdirs();
                     copy(zip.getInputStream(entry), out);
                 }
                 final int done = ++position;
-                post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         cb.onProgress(done, total);
@@ -134,9 +111,5 @@ public class UploadManager {
             os.close();
             in.close();
         }
-    }
-
-    private void post(Runnable r) {
-        mainHandler.post(r);
     }
 }
