@@ -52,12 +52,7 @@ public class AppContext extends Application {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 Logger.error("uncaught exception in " + thread.getName() + ": " + e);
-                String message = e.getMessage() != null ? e.getMessage() : e.toString();
-                try {
-                    ErrorActivity.show(AppContext.this, message);
-                } catch (RuntimeException ignored) {
-                    // nothing more can be done for this crash
-                }
+                ErrorActivity.show(AppContext.this, e.getMessage());
                 if (thread == Looper.getMainLooper().getThread()) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(10);

@@ -84,6 +84,10 @@ public class StartApp {
         collect(root, texts);
         System.out.println("== " + activity.getClass().getSimpleName() + texts);
         Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        // A first frame starts the screen's animations (fade-ins); the saved one is drawn a second later.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
