@@ -8,9 +8,6 @@ import java.util.Map;
  * Stand-in for the U-Share SDK's OAuth listener (the 6.x form with onStart).
  */
 public interface UMAuthListener {
-    int ACTION_AUTHORIZE = 0;
-    int ACTION_DELETE = 1;
-
     void onStart(SHARE_MEDIA platform);
 
     void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);

@@ -18,6 +18,10 @@ import java.util.UUID;
  * deleteOauth removes the authorization. The listener is called at once, on the caller's thread.
  */
 public class UMShareAPI {
+    /** The action codes the SDK reports to the listener. */
+    private static final int ACTION_AUTHORIZE = 0;
+    private static final int ACTION_DELETE = 1;
+
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 
     private final String install = UUID.randomUUID().toString().substring(0, 8);
@@ -32,13 +36,13 @@ public class UMShareAPI {
         authorized.add(platform);
         Map<String, String> data = new HashMap<String, String>();
         data.put("openid", platform.name().toLowerCase() + "-openid-" + install);
-        listener.onComplete(platform, UMAuthListener.ACTION_AUTHORIZE, data);
+        listener.onComplete(platform, ACTION_AUTHORIZE, data);
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
         authorized.remove(platform);
-        listener.onComplete(platform, UMAuthListener.ACTION_DELETE, new HashMap<String, String>());
+        listener.onComplete(platform, ACTION_DELETE, new HashMap<String, String>());
     }
 
     public boolean isAuthorize(Activity activity, SHARE_MEDIA platform) {

@@ -11,7 +11,6 @@ import cn.aldenix.nsfwptapp.util.Logger;
 
 import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 /**
  * The application: keeps the user's session and settings in SharedPreferences and shows
@@ -25,8 +24,6 @@ public class AppContext extends Application {
     private static final String KEY_AUTH_WX = "auth_state_wx";
     private static final String KEY_DEFAULT_TAXPAYER = "default_taxpayer";
     private static final String KEY_CITY = "location.city";
-    private static final String KEY_LATITUDE = "location.latitude";
-    private static final String KEY_LONGITUDE = "location.longitude";
 
     private static AppContext instance;
 
@@ -124,17 +121,7 @@ public class AppContext extends Application {
      */
     public DefaultEnterprise getDefaultTaxpayer() {
         String json = getProperty(KEY_DEFAULT_TAXPAYER);
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                DefaultEnterprise enterprise = gson.fromJson(json, DefaultEnterprise.class);
-                if (enterprise != null) {
-                    return enterprise;
-                }
-            } catch (JsonParseException e) {
-                Logger.error("bad default taxpayer: " + e.getMessage());
-            }
-        }
-        return new DefaultEnterprise();
+        return TextUtils.isEmpty(json) ? new DefaultEnterprise() : gson.fromJson(json, DefaultEnterprise.class);
     }
 
     /**
@@ -149,20 +136,9 @@ public class AppContext extends Application {
     }
 
     /**
-     * Keeps the city and coordinates of the last location fix.
+     * Keeps the city of the last location fix (property location.city).
      */
     public void setLocation(BDLocation location) {
-        if (location == null) {
-            return;
-        }
-        prefs().edit()
-                .putString(KEY_CITY, location.getCity())
-                .putString(KEY_LATITUDE, String.valueOf(location.getLatitude()))
-                .putString(KEY_LONGITUDE, String.valueOf(location.getLongitude()))
-                .apply();
-    }
-
-    public String getCity() {
-        return getProperty(KEY_CITY);
+        setProperty(KEY_CITY, location.getCity());
     }
 }

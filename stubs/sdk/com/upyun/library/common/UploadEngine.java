@@ -19,10 +19,13 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the UpYun SDK 2.0.x UploadEngine (form upload to the UpYun cloud file store). It
- * stores the file at UpConfig.LOCAL_ROOT/&lt;bucket&gt;/&lt;save-key&gt;, reports progress while copying and
+ * stores the file at &lt;java.io.tmpdir&gt;/upyun/&lt;bucket&gt;/&lt;save-key&gt;, reports progress while copying and
  * answers {"url":"&lt;save-key&gt;"}. Listeners are called on the main thread, as the SDK does.
  */
 public class UploadEngine {
+    /** The local store: one folder per bucket. */
+    private static final File ROOT = new File(System.getProperty("java.io.tmpdir"), "upyun");
+
     private static UploadEngine instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -64,7 +67,7 @@ public class UploadEngine {
     private String store(File file, Map<String, Object> params, final UpProgressListener progressListener) throws Exception {
         Object bucket = params.containsKey("bucket") ? params.get("bucket") : UpConfig.BUCKET;
         String saveKey = params.get("save-key").toString().replaceFirst("^/*", "/");
-        File target = new File(UpConfig.LOCAL_ROOT, bucket + saveKey);
+        File target = new File(ROOT, bucket + saveKey);
         target.getParentFile().mkdirs();
 
         final long total = file.length();

@@ -20,7 +20,7 @@ import java.util.Set;
  * Bank images are files under data/loan/, served at /img/loan/.
  */
 class LoanRoutes {
-    static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 10;
 
     static void register(final BackendServer s) throws IOException {
         final JsonObject state = s.data("loans");

@@ -14,7 +14,7 @@ import java.util.Map;
  * of date until synced.
  */
 class TaxpayerRoutes {
-    static final String UNKNOWN = "未查询到该纳税人信息";
+    private static final String UNKNOWN = "未查询到该纳税人信息";
 
     static void register(final BackendServer s) {
         final JsonObject state = s.data("taxpayers");

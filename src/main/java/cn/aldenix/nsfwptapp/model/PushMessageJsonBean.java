@@ -1,7 +1,6 @@
 package cn.aldenix.nsfwptapp.model;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 /**
  * 个推透传消息: {"action":"taxMsg","pushMessageJson":{"msgSenderId":...,"msgContent":...}}; the
@@ -11,26 +10,16 @@ public class PushMessageJsonBean {
     private String action;
     private PushMessageJson pushMessageJson;
 
-    /**
-     * A payload that is not a JSON object gives a bean with no action and empty fields.
-     */
     public static PushMessageJsonBean parse(String json) {
-        PushMessageJsonBean bean = null;
-        try {
-            bean = new Gson().fromJson(json, PushMessageJsonBean.class);
-        } catch (JsonParseException e) {
-            // not a push message
-        }
-        return bean != null ? bean : new PushMessageJsonBean();
+        return new Gson().fromJson(json, PushMessageJsonBean.class);
     }
 
     public String getAction() {
         return action;
     }
 
-    /** Never null. */
     public PushMessageJson getPushMessageJson() {
-        return pushMessageJson != null ? pushMessageJson : (pushMessageJson = new PushMessageJson());
+        return pushMessageJson;
     }
 
     public static class PushMessageJson {

@@ -1,20 +1,11 @@
 package cn.aldenix.nsfwptapp.model;
 
 /**
- * The server's answer envelope. resultCode 0 means success; resultData holds the payload.
+ * The server's answer envelope {resultCode, resultMsg, resultData}. HttpRequest reads the code
+ * (0 = success) and the message; callers get the payload.
  */
 public class ResultT<T> {
-    private int resultCode;
-    private String resultMsg;
     private T resultData;
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public String getResultMsg() {
-        return resultMsg;
-    }
 
     public T getResultData() {
         return resultData;

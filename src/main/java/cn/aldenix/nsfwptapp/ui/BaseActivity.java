@@ -4,14 +4,12 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
 import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.ActivityStack;
 import cn.aldenix.nsfwptapp.util.DensityUtil;
-import cn.aldenix.nsfwptapp.util.Logger;
 
 /**
  * Base of the app's screens: keeps ActivityStack up to date, fills the shared title bar, shows a
@@ -38,10 +36,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         ActivityStack.getInstance().moveToTop(this);
-        if (externalLaunch != 0) {
-            Logger.debug(getClass().getSimpleName() + " back from external launch " + externalLaunch);
-            externalLaunch = 0;
-        }
+        externalLaunch = 0;
     }
 
     @Override
@@ -53,25 +48,12 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * Hands the shared title bar's views to cb: title, back button, right image, right button.
-     * Views missing from the layout are skipped.
      */
     public void initTitleBar(TitleBarCallback cb) {
-        View title = findViewById(R.id.detail_head_title);
-        if (title instanceof TextView) {
-            cb.setTitle((TextView) title);
-        }
-        View left = findViewById(R.id.goback);
-        if (left != null) {
-            cb.setLeft(left);
-        }
-        View right = findViewById(R.id.head_imgright);
-        if (right != null) {
-            cb.setRight(right);
-        }
-        View right1 = findViewById(R.id.head_imgright1);
-        if (right1 != null) {
-            cb.setRight1(right1);
-        }
+        cb.setTitle((TextView) findViewById(R.id.detail_head_title));
+        cb.setLeft(findViewById(R.id.goback));
+        cb.setRight(findViewById(R.id.head_imgright));
+        cb.setRight1(findViewById(R.id.head_imgright1));
     }
 
     public void showLoading() {
@@ -79,9 +61,6 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showLoading(String message) {
-        if (isFinishing()) {
-            return;
-        }
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setCancelable(false);

@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(MainActivity.this, ChatActivity.class).putExtra("chatType", 4)
+                startActivity(new Intent(MainActivity.this, ChatActivity.class)
                         .putExtra("userId", rows.get(position).get("userId"))
                         .putExtra("userName", rows.get(position).get("name")));
             }

@@ -12,10 +12,8 @@ import java.util.List;
 public class ActivityStack {
     private static final ActivityStack INSTANCE = new ActivityStack();
 
-    /** Live activities, the most recently resumed last. */
+    /** Live activities, the most recently created or resumed last. */
     private final List<Activity> activities = new ArrayList<>();
-    /** Activities that have been resumed at least once, the most recent last. */
-    private final List<Activity> resumed = new ArrayList<>();
 
     private ActivityStack() {
     }
@@ -25,29 +23,24 @@ public class ActivityStack {
     }
 
     public synchronized void addActivity(Activity activity) {
-        if (!activities.contains(activity)) {
-            activities.add(activity);
-        }
+        activities.add(activity);
     }
 
     public synchronized void moveToTop(Activity activity) {
         activities.remove(activity);
         activities.add(activity);
-        resumed.remove(activity);
-        resumed.add(activity);
     }
 
     public synchronized void removeActivity(Activity activity) {
         activities.remove(activity);
-        resumed.remove(activity);
     }
 
     /**
-     * @return the most recently resumed activity that is still alive and not finishing, or null
+     * @return the top activity that is not finishing, or null
      */
     public synchronized Activity getTopActivity() {
-        for (int i = resumed.size() - 1; i >= 0; i--) {
-            Activity activity = resumed.get(i);
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
             if (!activity.isFinishing()) {
                 return activity;
             }
@@ -58,17 +51,9 @@ public class ActivityStack {
     /**
      * Finishes every live activity of the given class.
      */
-    public void finishActivity(Class<?> cls) {
-        List<Activity> targets = new ArrayList<>();
-        synchronized (this) {
-            for (Activity activity : activities) {
-                if (activity.getClass().equals(cls)) {
-                    targets.add(activity);
-                }
-            }
-        }
-        for (Activity activity : targets) {
-            if (!activity.isFinishing()) {
+    public synchronized void finishActivity(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass() == cls) {
                 activity.finish();
             }
         }

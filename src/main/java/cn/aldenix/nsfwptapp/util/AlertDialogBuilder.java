@@ -12,94 +12,56 @@ import android.view.View;
  * calls its listener (may be null) with the button view.
  */
 public class AlertDialogBuilder {
-    private final Context context;
-    private String title;
-    private String message;
-    private boolean hasPositive;
-    private String positiveText;
-    private View.OnClickListener positiveListener;
-    private boolean hasNegative;
-    private String negativeText;
-    private View.OnClickListener negativeListener;
+    private final AlertDialog.Builder builder;
+    private boolean hasButton;
     private AlertDialog dialog;
 
     public AlertDialogBuilder(Context context) {
-        this.context = context;
+        builder = new AlertDialog.Builder(context);
     }
 
-    /**
-     * Starts a new dialog description, forgetting earlier settings.
-     */
+    /** Starts the dialog description. */
     public AlertDialogBuilder builder() {
-        title = null;
-        message = null;
-        hasPositive = false;
-        positiveText = null;
-        positiveListener = null;
-        hasNegative = false;
-        negativeText = null;
-        negativeListener = null;
-        dialog = null;
         return this;
     }
 
     public AlertDialogBuilder setTitle(String title) {
-        this.title = title;
-        dialog = null;
+        builder.setTitle(title);
         return this;
     }
 
     public AlertDialogBuilder setMessage(String message) {
-        this.message = message;
-        dialog = null;
+        builder.setMessage(message);
         return this;
     }
 
     public AlertDialogBuilder setPositiveButton(String text, View.OnClickListener listener) {
-        hasPositive = true;
-        positiveText = TextUtils.isEmpty(text) ? "确定" : text;
-        positiveListener = listener;
-        dialog = null;
+        hasButton = true;
+        builder.setPositiveButton(TextUtils.isEmpty(text) ? "确定" : text, clickListener(listener));
         return this;
     }
 
     public AlertDialogBuilder setNegativeButton(String text, View.OnClickListener listener) {
-        hasNegative = true;
-        negativeText = TextUtils.isEmpty(text) ? "取消" : text;
-        negativeListener = listener;
-        dialog = null;
+        hasButton = true;
+        builder.setNegativeButton(TextUtils.isEmpty(text) ? "取消" : text, clickListener(listener));
         return this;
     }
 
     /**
-     * Shows the dialog; the same dialog is shown again until a setting changes.
+     * Shows the dialog; a second call shows the same dialog again.
      */
     public void show() {
         if (dialog == null) {
-            dialog = create();
+            if (!hasButton) {
+                builder.setPositiveButton("确定", null);
+            }
+            dialog = builder.create();
         }
         dialog.show();
     }
 
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
-    }
-
-    private AlertDialog create() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(title)) {
-            builder.setTitle(title);
-        }
-        if (!TextUtils.isEmpty(message)) {
-            builder.setMessage(message);
-        }
-        if (hasPositive || !hasNegative) {
-            builder.setPositiveButton(hasPositive ? positiveText : "确定", clickListener(positiveListener));
-        }
-        if (hasNegative) {
-            builder.setNegativeButton(negativeText, clickListener(negativeListener));
-        }
-        return builder.create();
     }
 
     private DialogInterface.OnClickListener clickListener(final View.OnClickListener listener) {

@@ -22,8 +22,8 @@ public class AuthManager {
 
     private static Map<String, String> params(String name, String idCard) {
         Map<String, String> params = new HashMap<>();
-        params.put("name", name == null ? "" : name);
-        params.put("idCard", idCard == null ? "" : idCard);
+        params.put("name", name);
+        params.put("idCard", idCard);
         return params;
     }
 
@@ -40,8 +40,7 @@ public class AuthManager {
 
                     @Override
                     public void onSuccess(ResultT<VerifyResult> result) {
-                        VerifyResult verdict = result.getResultData();
-                        if (verdict == null || !verdict.isResultState())
+                        if (!result.getResultData().isResultState())
                             listener.onFail("实名信息校验未通过");
                     }
 

@@ -2,14 +2,12 @@ package cn.aldenix.nsfwptapp.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 /**
  * A small key-value cache: one SharedPreferences file per namespace, objects kept as Gson JSON
- * and strings as they are. Writing "" or null empties a key, so typed reads of it give null.
+ * and strings as they are. Writing "" empties a key, so typed reads of it give null.
  */
 public class CacheUtil {
     private static final Gson GSON = new Gson();
@@ -19,22 +17,10 @@ public class CacheUtil {
     }
 
     /**
-     * @return the object stored under key, or null when empty or unreadable as cls
+     * @return the object stored under key, or null when empty
      */
     public static synchronized <T> T get(Context context, String namespace, String key, Class<T> cls) {
-        String text = prefs(context, namespace).getString(key, null);
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
-        if (cls == String.class) {
-            return cls.cast(text);
-        }
-        try {
-            return GSON.fromJson(text, cls);
-        } catch (JsonParseException e) {
-            Logger.error("cache " + namespace + "/" + key + " unreadable: " + e.getMessage());
-            return null;
-        }
+        return GSON.fromJson(prefs(context, namespace).getString(key, null), cls);
     }
 
     /**
@@ -45,17 +31,10 @@ public class CacheUtil {
     }
 
     /**
-     * Stores a String as it is and any other object as JSON; null removes the key.
+     * Stores a String as it is and any other object as JSON.
      */
     public static synchronized void put(Context context, String namespace, String key, Object value) {
-        SharedPreferences.Editor editor = prefs(context, namespace).edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else {
-            editor.putString(key, GSON.toJson(value));
-        }
-        editor.apply();
+        String text = value instanceof String ? (String) value : GSON.toJson(value);
+        prefs(context, namespace).edit().putString(key, text).apply();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 
 /**
  * The page state of a screen that loads data: a loading dialog while a request runs, and a
@@ -61,8 +60,8 @@ public class DialogHelper {
             return;
         }
         messageDialog = new AlertDialog.Builder(activity)
-                .setMessage(TextUtils.isEmpty(message) ? DEFAULT_ERROR : message)
-                .setPositiveButton(TextUtils.isEmpty(buttonText) ? "确定" : buttonText, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -52,7 +52,7 @@ public class HttpRequest {
             form.putAll(params);
         }
         AppContext app = AppContext.getInstance();
-        if (app.isLogin() && !form.containsKey("token")) {
+        if (app.isLogin()) {
             form.put("token", app.getToken());
         }
         final Object[] call = {tag};

@@ -10,7 +10,6 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,14 +48,10 @@ public class ImageLoader {
     }
 
     /**
-     * Shows placeholderResId (0 = none) at once, then the image at url: an http(s) URL loads in
-     * the background, a file path or file:// URL is decoded now. A failed load keeps the
-     * placeholder.
+     * Shows placeholderResId (0 = none) at once, then the image at the http(s) url, loaded in the
+     * background. A failed load keeps the placeholder.
      */
     public void display(Context context, final String url, int placeholderResId, final ImageView imageView) {
-        if (imageView == null) {
-            return;
-        }
         if (placeholderResId != 0) {
             imageView.setImageResource(placeholderResId);
         }
@@ -64,14 +59,6 @@ public class ImageLoader {
             wanted.put(imageView, url);
         }
         if (TextUtils.isEmpty(url)) {
-            return;
-        }
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
-            Bitmap bitmap = decodeFile(new File(path));
-            if (bitmap != null) {
-                imageView.setImageBitmap(bitmap);
-            }
             return;
         }
         Bitmap cached = cache.get(url);
@@ -103,29 +90,19 @@ public class ImageLoader {
     }
 
     /**
-     * Decodes file into imageView now.
+     * Decodes file into imageView now (callers pass no placeholder).
      *
      * @throws IllegalArgumentException when the file is missing or is not an image
      */
     public void display(Context context, File file, int placeholderResId, ImageView imageView) {
-        if (placeholderResId != 0) {
-            imageView.setImageResource(placeholderResId);
-        }
         Bitmap bitmap = decodeFile(file);
         if (bitmap == null) {
-            throw new IllegalArgumentException("cannot decode image " + file,
-                    new FileNotFoundException(String.valueOf(file)));
-        }
-        synchronized (wanted) {
-            wanted.put(imageView, file.getAbsolutePath());
+            throw new IllegalArgumentException("cannot decode image " + file);
         }
         imageView.setImageBitmap(bitmap);
     }
 
     private Bitmap decodeFile(File file) {
-        if (file == null || !file.isFile()) {
-            return null;
-        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);

@@ -17,8 +17,6 @@ import com.tencent.smtt.sdk.WebViewClient;
  * a load error.
  */
 public class JsWebViewClient extends WebViewClient {
-    public static final String JS_NAME = "sqt";
-
     protected final WebView webView;
     private final View subsidiaryView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -31,7 +29,7 @@ public class JsWebViewClient extends WebViewClient {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(this);
-        webView.addJavascriptInterface(new Bridge(), JS_NAME);
+        webView.addJavascriptInterface(new Bridge(), "sqt");
         if (!TextUtils.isEmpty(url)) {
             showSubsidiary("加载中…");
             webView.loadUrl(url);
@@ -88,7 +86,7 @@ public class JsWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (!loadFailed && subsidiaryView != null) {
+        if (!loadFailed) {
             subsidiaryView.setVisibility(View.GONE);
         }
         // A page without <title> reports its address as title; that one is not shown.
@@ -109,9 +107,7 @@ public class JsWebViewClient extends WebViewClient {
         if (subsidiaryView instanceof TextView) {
             ((TextView) subsidiaryView).setText(text);
         }
-        if (subsidiaryView != null) {
-            subsidiaryView.setVisibility(View.VISIBLE);
-        }
+        subsidiaryView.setVisibility(View.VISIBLE);
     }
 
     /** The object the page sees as window.sqt; each call runs its hook on the main thread. */

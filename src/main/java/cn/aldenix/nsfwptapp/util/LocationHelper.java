@@ -63,11 +63,7 @@ public class LocationHelper {
     /** Stops listening; a result not delivered yet is dropped. */
     public void stop() {
         callback = null;
-        try {
-            locationManager.removeUpdates(listener);
-        } catch (SecurityException e) {
-            // nothing was requested
-        }
+        locationManager.removeUpdates(listener);
     }
 
     private final LocationListener listener = new LocationListener() {

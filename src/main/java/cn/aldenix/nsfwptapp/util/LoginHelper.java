@@ -47,7 +47,7 @@ public class LoginHelper {
         params.put("cellphone", userName);
         params.put(isTokenLogin ? "token" : "password", token);
         String url = isTokenLogin ? ServerUrls.getInstance().tokenLoginUrl() : ServerUrls.getInstance().loginUrl();
-        final BaseActivity activity = showLoading && context instanceof BaseActivity ? (BaseActivity) context : null;
+        final BaseActivity activity = showLoading ? (BaseActivity) context : null;
         HttpRequest.request(context, url, params, new TaskCallback<ResultT<JsonObject>>() {
             private boolean noAnswer;
 
@@ -114,9 +114,7 @@ public class LoginHelper {
     public void bindThirdAccount(String platformName, String openid, boolean bind, final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("platform", platformName);
-        if (openid != null) {
-            params.put("openid", openid);
-        }
+        params.put("openid", openid);
         params.put("bind", bind ? "Y" : "N");
         HttpRequest.request(context, ServerUrls.getInstance().bindThirdAccountUrl(), params, new TaskCallback<ResultT<JsonElement>>() {
             @Override

@@ -78,7 +78,7 @@ public class SearchPanel {
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // the screen's listener indexes its own list, which shows the entries of data
                 int dataPosition = SearchPanel.this.data.indexOf(resultList.getItemAtPosition(position));
-                if (menuListener != null && dataPosition >= 0) {
+                if (dataPosition >= 0) {
                     menuListener.onMenuItemClick(dataPosition, menu, index);
                 }
             }
@@ -108,9 +108,8 @@ public class SearchPanel {
     }
 
     /** The screen; as a {@link SwipeMenuListView.OnMenuItemClickListener} it gets the result rows' menu clicks. */
-    public void setCloseListener(Object listener) {
-        menuListener = listener instanceof SwipeMenuListView.OnMenuItemClickListener
-                ? (SwipeMenuListView.OnMenuItemClickListener) listener : null;
+    public void setCloseListener(SwipeMenuListView.OnMenuItemClickListener listener) {
+        menuListener = listener;
     }
 
     /** The entries searched, in the order of the screen's list; a running search is repeated. */

@@ -1,6 +1,5 @@
 package cn.aldenix.nsfwptapp.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -26,7 +25,7 @@ public class ToastUtils {
      * Shows a short toast; an empty message shows nothing. Safe from any thread.
      */
     public static void show(final Context context, final String msg) {
-        if (context == null || TextUtils.isEmpty(msg)) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -56,11 +55,7 @@ public class ToastUtils {
     }
 
     private static void start(Context context, Class<?> cls) {
-        Intent intent = new Intent(context, cls);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, cls));
     }
 
     /**

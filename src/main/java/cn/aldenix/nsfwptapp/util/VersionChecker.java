@@ -64,7 +64,7 @@ public class VersionChecker {
             @Override
             public void onSuccess(ResultT<VersionInfo> result) {
                 VersionInfo info = result.getResultData();
-                if (info != null && info.hasNew && !activity.isFinishing()) {
+                if (info.hasNew && !activity.isFinishing()) {
                     showNewVersion(info);
                 }
             }
@@ -73,7 +73,7 @@ public class VersionChecker {
             @Override
             public void onSuccess(ResultT<AdvertInfo> result) {
                 AdvertInfo advert = result.getResultData();
-                if (advert == null || TextUtils.isEmpty(advert.imageUrl)) {
+                if (TextUtils.isEmpty(advert.imageUrl)) {
                     CacheUtil.put(appContext, "splashImg", "Path", "");
                     CacheUtil.put(appContext, "splashImg", "time", "");
                 } else {

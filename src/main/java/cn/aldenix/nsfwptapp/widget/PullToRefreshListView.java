@@ -93,15 +93,8 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
     }
 
     /** Positions given to the listener index the adapter passed to {@link #setAdapter}. */
-    public void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < adapter.getCount()) {
-                    listener.onItemClick(parent, view, position, id);
-                }
-            }
-        });
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        listView.setOnItemClickListener(listener);
     }
 
     /** A plain refresh listener or an {@link OnRefreshListener2}; called as soon as a pull is released. */

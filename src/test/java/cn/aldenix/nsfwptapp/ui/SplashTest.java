@@ -80,14 +80,14 @@ public class SplashTest {
         gps.setLatitude(39.9);
         lm.setLastKnownLocation("gps", gps);
         start();
-        waitFor(() -> "北京市".equals(AppContext.getInstance().getCity()));
+        waitFor(() -> "北京市".equals(AppContext.getInstance().getProperty("location.city")));
         gps.setLatitude(10);
         lm.setLastKnownLocation("gps", gps);
         start();
         waitFor(() -> CityGeocoder.calls == 2);
         Thread.sleep(200);
         idle();
-        assertEquals("北京市", AppContext.getInstance().getCity());
+        assertEquals("北京市", AppContext.getInstance().getProperty("location.city"));
     }
 
     @Test

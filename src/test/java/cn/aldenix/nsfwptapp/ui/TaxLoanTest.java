@@ -66,6 +66,8 @@ public class TaxLoanTest {
         assertEquals("3,000,000 12个月 A级或B级", texts(a, text_zgrzje, text_qx, text_nsxy));
         click(a, img_arrow);
         assertEquals(View.VISIBLE, shown(a, text_hkts2));
+        click(a, img_calulator);
+        assertEquals("精彩即将开放", ShadowToast.getTextOfLatestToast());
         click(a, btn_ok);
         next(LoginActivity.class);
     }

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.upyun.library.common.UpConfig;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -79,7 +78,7 @@ public class WebPageTest {
     }
 
     private String last() {
-        return shadowOf(wv()).getLastLoadedUrl().replace("", "");
+        return shadowOf(wv()).getLastLoadedUrl();
     }
 
     private Intent next(Class<?> screenClass) {
@@ -199,7 +198,7 @@ public class WebPageTest {
         assertEquals("javascript:uploadPicCallback('p1", args[0]);
         assertTrue(args[1].startsWith("data:img/gif;base64,AAAA"));
         String key = args[2].replace("http://example-bucket.example", "example-bucket").replace("')", "");
-        assertArrayEquals(bytes, Files.readAllBytes(new File(UpConfig.LOCAL_ROOT, key).toPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(System.getProperty("java.io.tmpdir"), "upyun/" + key).toPath()));
     }
 
     @Test
