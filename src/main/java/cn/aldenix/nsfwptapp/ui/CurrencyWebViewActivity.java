@@ -528,7 +528,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         if (value == null)
             return "null";
         // The extra 16 leaves room for a few escapes before the builder grows.

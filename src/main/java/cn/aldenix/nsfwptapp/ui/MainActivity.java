@@ -1,6 +1,7 @@
 package cn.aldenix.nsfwptapp.ui;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -79,11 +80,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void refeshMessageList() {
         rows.clear();
+        SharedPreferences names = getSharedPreferences("easemob_name", 0);
         for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
             Map<String, String> row = new HashMap<String, String>();
             row.put("userId", conversation.conversationId());
-            row.put("name", getSharedPreferences("easemob_name", 0)
-                    .getString(conversation.conversationId(), conversation.conversationId()));
+            row.put("name", names.getString(conversation.conversationId(), conversation.conversationId()));
             row.put("text", messageText(conversation.getLastMessage()));
             rows.add(0, row);
         }

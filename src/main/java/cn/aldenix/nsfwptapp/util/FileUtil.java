@@ -42,8 +42,8 @@ public class FileUtil {
     public static  final  String ZIP_EXT = "zip";
     public static  final  String RAR_EXT = "rar";
 
-    private  static  final String UPYUN_PASSWORD = "YOUR_UPYUN_PASSWORD";
-    private static final String UPYUN_FORM_KEY = "YOUR_UPYUN_FORM_API_KEY";
+    static  final String UPYUN_PASSWORD = "YOUR_UPYUN_PASSWORD";
+    static final String UPYUN_FORM_KEY = "YOUR_UPYUN_FORM_API_KEY";
 
     /**
      * 获取文件图标

@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
+import cn.aldenix.nsfwptapp.ui.CurrencyWebViewActivity;
+
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -71,9 +73,7 @@ public class JsWebViewClient extends WebViewClient {
 
     /** Tells the page the automatic login failed: autoLoginCallback(false, 'msg'). */
     public void notifyLoginFailed(String msg) {
-        String text = String.valueOf(msg).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
-                .replace("%", "\\u0025");
-        webView.loadUrl("javascript:autoLoginCallback(false,'" + text + "')");
+        webView.loadUrl("javascript:autoLoginCallback(false,'" + CurrencyWebViewActivity.escapeJsString(msg) + "')");
     }
 
     @Override

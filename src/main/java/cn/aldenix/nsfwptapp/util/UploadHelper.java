@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import cn.aldenix.nsfwptapp.util.transfer.UploadManager;
+
 import com.upyun.library.common.UploadEngine;
 import com.upyun.library.listener.UpCompleteListener;
 import com.upyun.library.listener.UpProgressListener;
@@ -16,7 +18,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,8 +32,6 @@ public class UploadHelper {
     private static final int REQUEST_PICTURE = 10201;
     private static final String BUCKET = "example-bucket";
     private static final String BUCKET_HOST = "http://example-bucket.example";
-    private static final String OPERATOR = "YOUR_UPYUN_FORM_API_KEY";
-    private static final String PASSWORD = "YOUR_UPYUN_PASSWORD";
 
     private final Activity activity;
     private String requestId;
@@ -97,7 +96,7 @@ public class UploadHelper {
         Map<String, Object> params = new HashMap<>();
         params.put("bucket", BUCKET);
         params.put("save-key", "/picture/" + file.getName());
-        UploadEngine.getInstance().formUpload(file, params, OPERATOR, UpYunUtils.md5(PASSWORD),
+        UploadEngine.getInstance().formUpload(file, params, FileUtil.UPYUN_FORM_KEY, UpYunUtils.md5(FileUtil.UPYUN_PASSWORD),
                 new UpCompleteListener() {
                     @Override
                     public void onComplete(boolean isSuccess, String result) {
@@ -133,17 +132,7 @@ public class UploadHelper {
 
     private File copyToCache(Uri uri) throws Exception {
         File file = newCacheFile();
-        InputStream in = activity.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        UploadManager.copy(activity.getContentResolver().openInputStream(uri), file);
         return file;
     }
 

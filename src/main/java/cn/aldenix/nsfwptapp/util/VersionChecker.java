@@ -13,12 +13,10 @@ import android.text.TextUtils;
 
 import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.model.ResultT;
+import cn.aldenix.nsfwptapp.util.transfer.UploadManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -105,17 +103,7 @@ public class VersionChecker {
             public void run() {
                 final File file = new File(appContext.getFilesDir(), "splash_advert");
                 try {
-                    InputStream in = new URL(advert.imageUrl).openStream();
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buf = new byte[8192];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
-                    } finally {
-                        out.close();
-                        in.close();
-                    }
+                    UploadManager.copy(new URL(advert.imageUrl).openStream(), file);
                 } catch (IOException e) {
                     Logger.error("advert download failed: " + e.getMessage());
                     return;

@@ -99,7 +99,8 @@ public class UploadManager {
         }
     }
 
-    private static void copy(InputStream in, File out) throws IOException {
+    /** Writes everything in to out and closes both. */
+    public static void copy(InputStream in, File out) throws IOException {
         OutputStream os = new FileOutputStream(out);
         try {
             byte[] buf = new byte[8192];
