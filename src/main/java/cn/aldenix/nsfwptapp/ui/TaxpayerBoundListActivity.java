@@ -173,6 +173,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                         }
                     });
 
+                    refreshListView.setAdapter(new BoundTaxpayerAdapter(TaxpayerBoundListActivity.this, new ArrayList<TaxpayerModel>()));
                     appContext.saveDefaultTaxpayer(null); //下面没数据的时候清空默认绑定的企业
                     CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", ""); // 已绑定企业
                     // The not-bound cache is emptied as well, so checkNewBindings counts every
@@ -202,6 +203,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                             startActivity(new Intent(TaxpayerBoundListActivity.this, TaxpayerNotBoundListActivity.class));
                         }
                     });
+                    refreshListView.setAdapter(new BoundTaxpayerAdapter(TaxpayerBoundListActivity.this, new ArrayList<TaxpayerModel>()));
                     appContext.saveDefaultTaxpayer(null); //下面没数据的时候清空默认绑定的企业
                     CacheUtil.put(TaxpayerBoundListActivity.this, cacheKey, "taxpayer_boundlist", "");
                 } else {
@@ -403,6 +405,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                 }
             });
 
+            refreshListView.setAdapter(new BoundTaxpayerAdapter(this, new ArrayList<TaxpayerModel>()));
             // An empty list clears the search data, so searching cannot return stale entries.
             if (searchPanel != null) {
                 searchPanel.setData(new ArrayList<TaxpayerModel>());

@@ -127,6 +127,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                             TaxpayerNotBoundListActivity.this.startActivity(new Intent(TaxpayerNotBoundListActivity.this, TaxpayerNewActivity.class));
                         }
                     });
+                    pullListView.setAdapter(new TaxpayerListAdapter(TaxpayerNotBoundListActivity.this, new ArrayList<TaxpayerModel>()));
                     appContext.saveDefaultTaxpayer(null);
                     CacheUtil.put(TaxpayerNotBoundListActivity.this, namespace, "taxpayer_boundlist", "");
                     CacheUtil.put(TaxpayerNotBoundListActivity.this, namespace, "taxpayer_notboundlist", "");
@@ -144,6 +145,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                             TaxpayerNotBoundListActivity.this.startActivity(new Intent(TaxpayerNotBoundListActivity.this, TaxpayerNewActivity.class));
                         }
                     });
+                    pullListView.setAdapter(new TaxpayerListAdapter(TaxpayerNotBoundListActivity.this, new ArrayList<TaxpayerModel>()));
                     appContext.saveDefaultTaxpayer(null);
                     CacheUtil.put(TaxpayerNotBoundListActivity.this, namespace, "taxpayer_notboundlist", "");
                 }else{
@@ -242,6 +244,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                     TaxpayerNotBoundListActivity.this.startActivity(new Intent(TaxpayerNotBoundListActivity.this, TaxpayerNewActivity.class));
                 }
             });
+            pullListView.setAdapter(new TaxpayerListAdapter(this, new ArrayList<TaxpayerModel>()));
             if (searchPanel != null) {
                 searchPanel.setData(new ArrayList());
             }

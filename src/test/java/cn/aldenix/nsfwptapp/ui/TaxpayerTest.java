@@ -129,6 +129,13 @@ public class TaxpayerTest {
         assertTrue(CacheUtil.get(a, TestSupport.PHONE + "userinfo_cache", "taxpayer_notboundlist").contains("云帆"));
         assertEquals("N", mine(TestSupport.PHONE, 0).get("bdbz").getAsString());
         assertEquals("91440300MA5DK7PL0R", defaultNumber());
+        menu(l, 0, "解绑");
+        clickDialog();
+        TestSupport.waitFor(() -> count(l) == 1);
+        menu(l, 0, "解绑");
+        clickDialog();
+        TestSupport.waitFor(() -> dialogText().startsWith("暂无可用企业"));
+        assertEquals(0, count(l));
     }
 
     @Test
@@ -157,6 +164,7 @@ public class TaxpayerTest {
         menu(l, 0, "绑定");
         clickDialog();
         TestSupport.waitFor(() -> dialogText().startsWith("暂无可绑定企业"));
+        assertEquals(0, count(l));
         clickDialog();
         assertStarted(TaxpayerNewActivity.class);
         assertEquals("91420106MA4KQ9HB6W", defaultNumber());

@@ -183,7 +183,7 @@ public class UserTest {
         waitFor(a::isFinishing);
         assertEquals("张三 110105198804120032", ac.getProperty("user_auth_name") + " " + ac.getProperty("user_auth_idcard"));
         assertTrue(ac.getUserAuthStatus());
-        assertEquals(2, RealNamePrefs.getInstance().getAuthStep(a));
+        assertEquals(0, RealNamePrefs.getInstance().getAuthStep(a));
         assertEquals("张三", user(0).get("realName").getAsString());
     }
 

@@ -125,6 +125,8 @@ public class WebPageTest {
         String page = ServerUrls.serverUrl + "/views/webtest.html";
         open(CurrencyWebViewActivity.getIntent(about, page, "消息", true, "m7"));
         assertEquals(View.VISIBLE, header());
+        View share = a.findViewById(R.id.head_imgright);
+        assertEquals(((View) share.getParent()).getWidth(), share.getRight());
         ShadowWebView w = shadowOf(wv());
         assertEquals(page, w.getLastLoadedUrl());
         JsonObject browse = server.data("web").getAsJsonObject("browse");
