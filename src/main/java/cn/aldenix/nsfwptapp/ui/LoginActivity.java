@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.LoginHelper;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 
@@ -14,14 +15,13 @@ import cn.aldenix.nsfwptapp.util.ToastUtils;
  * 登录: cellphone and password. On success the session is stored and this screen closes, so the
  * screen that asked for the login is back.
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, TitleBarCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        ((TextView) findViewById(R.id.detail_head_title)).setText("登录");
-        findViewById(R.id.goback).setOnClickListener(this);
+        initTitleBar(this);
         findViewById(R.id.btn_login).setOnClickListener(this);
     }
 
@@ -56,5 +56,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
         }
+    }
+
+    @Override
+    public void setTitle(TextView title) {
+        title.setText("登录");
+    }
+
+    @Override
+    public void setLeft(View left) {
+        left.setOnClickListener(this);
+    }
+
+    @Override
+    public void setRight(View right) {
+        right.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setRight1(View right1) {
+        right1.setVisibility(View.GONE);
     }
 }

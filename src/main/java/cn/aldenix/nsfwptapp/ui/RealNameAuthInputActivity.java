@@ -7,22 +7,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.AuthManager;
 import cn.aldenix.nsfwptapp.util.RealNamePrefs;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 
 /**
  * 实名认证: name and id card go to the backend through AuthManager, which on success stores them and
- * marks the user verified; then the real-name step becomes 2 for the web page that asked.
+ * marks the user verified; then a real-name step of 1 becomes 2 for the web page that asked.
  */
-public class RealNameAuthInputActivity extends BaseActivity implements View.OnClickListener {
+public class RealNameAuthInputActivity extends BaseActivity implements View.OnClickListener, TitleBarCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realname_auth_input);
-        ((TextView) findViewById(R.id.detail_head_title)).setText("实名认证");
-        findViewById(R.id.goback).setOnClickListener(this);
+        initTitleBar(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
@@ -52,7 +52,9 @@ public class RealNameAuthInputActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onSuccess() {
-                    RealNamePrefs.getInstance().setAuthStep(RealNameAuthInputActivity.this, 2);
+                    if (RealNamePrefs.getInstance().getAuthStep(RealNameAuthInputActivity.this) == 1) {
+                        RealNamePrefs.getInstance().setAuthStep(RealNameAuthInputActivity.this, 2);
+                    }
                     ToastUtils.show(RealNameAuthInputActivity.this, "实名认证成功");
                     finish();
                 }
@@ -63,5 +65,25 @@ public class RealNameAuthInputActivity extends BaseActivity implements View.OnCl
                 }
             });
         }
+    }
+
+    @Override
+    public void setTitle(TextView title) {
+        title.setText("实名认证");
+    }
+
+    @Override
+    public void setLeft(View left) {
+        left.setOnClickListener(this);
+    }
+
+    @Override
+    public void setRight(View right) {
+        right.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setRight1(View right1) {
+        right1.setVisibility(View.GONE);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.util.HttpRequest;
@@ -21,7 +22,7 @@ import java.util.List;
  * 我的收藏: the user's collected pages from the backend; a tap opens the page.
  */
 public class RecommendCollectionActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, TitleBarCallback {
 
     /** One collected page. */
     static class Item {
@@ -38,8 +39,7 @@ public class RecommendCollectionActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend_collection);
-        ((TextView) findViewById(R.id.detail_head_title)).setText("我的收藏");
-        findViewById(R.id.goback).setOnClickListener(this);
+        initTitleBar(this);
         final ListView listView = (ListView) findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
         HttpRequest.request(this, ServerUrls.getInstance().collectionListUrl(), new HashMap<String, String>(),
@@ -84,5 +84,25 @@ public class RecommendCollectionActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         HttpRequest.cancel(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void setTitle(TextView title) {
+        title.setText("我的收藏");
+    }
+
+    @Override
+    public void setLeft(View left) {
+        left.setOnClickListener(this);
+    }
+
+    @Override
+    public void setRight(View right) {
+        right.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setRight1(View right1) {
+        right1.setVisibility(View.GONE);
     }
 }

@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
         try {
             // The cached time is in seconds, so "1.5" becomes 1500 ms.
             splashDelay = (int) (Double.parseDouble(time) * 1000);
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException e) {
             splashDelay = 2500;
         }
         // The advert stays hidden unless a cached file path is present.

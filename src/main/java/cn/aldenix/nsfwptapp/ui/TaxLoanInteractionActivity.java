@@ -199,14 +199,13 @@ public class TaxLoanInteractionActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void setRight(View iv) {
-		((ImageView) iv).setImageResource(R.drawable.icon_taxloan_help);
+
 	}
 
 	@Override
 	public void setRight1(View iv) {
-		((TextView) iv).setText("我的贷款");
 		iv.setOnClickListener(this);
-		// The right image is wired here too.
+		// The right image is wired here too, because setRight has an empty body.
 		this.findViewById(R.id.head_imgright).setOnClickListener(this);
 	}
 

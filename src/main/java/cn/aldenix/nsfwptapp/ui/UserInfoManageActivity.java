@@ -7,19 +7,19 @@ import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.AppContext;
 import cn.aldenix.nsfwptapp.R;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.util.ImageLoader;
 
 /**
  * 个人信息: the stored nickname, cellphone and avatar.
  */
-public class UserInfoManageActivity extends BaseActivity implements View.OnClickListener {
+public class UserInfoManageActivity extends BaseActivity implements View.OnClickListener, TitleBarCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_manage);
-        ((TextView) findViewById(R.id.detail_head_title)).setText("个人信息");
-        findViewById(R.id.goback).setOnClickListener(this);
+        initTitleBar(this);
     }
 
     @Override
@@ -35,5 +35,25 @@ public class UserInfoManageActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         finish();
+    }
+
+    @Override
+    public void setTitle(TextView title) {
+        title.setText("个人信息");
+    }
+
+    @Override
+    public void setLeft(View left) {
+        left.setOnClickListener(this);
+    }
+
+    @Override
+    public void setRight(View right) {
+        right.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setRight1(View right1) {
+        right1.setVisibility(View.GONE);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.aldenix.nsfwptapp.R;
+import cn.aldenix.nsfwptapp.callback.titlebar.TitleBarCallback;
 import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.model.ResultT;
 import cn.aldenix.nsfwptapp.util.HttpRequest;
@@ -22,7 +23,7 @@ import java.util.Map;
 /**
  * 密码管理: old password, new password and its confirmation; the backend checks the old one.
  */
-public class UserPwdManageActivity extends BaseActivity implements View.OnClickListener {
+public class UserPwdManageActivity extends BaseActivity implements View.OnClickListener, TitleBarCallback {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, UserPwdManageActivity.class));
@@ -32,8 +33,7 @@ public class UserPwdManageActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_pwd_manage);
-        ((TextView) findViewById(R.id.detail_head_title)).setText("密码管理");
-        findViewById(R.id.goback).setOnClickListener(this);
+        initTitleBar(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
@@ -89,5 +89,25 @@ public class UserPwdManageActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         HttpRequest.cancel(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void setTitle(TextView title) {
+        title.setText("密码管理");
+    }
+
+    @Override
+    public void setLeft(View left) {
+        left.setOnClickListener(this);
+    }
+
+    @Override
+    public void setRight(View right) {
+        right.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setRight1(View right1) {
+        right1.setVisibility(View.GONE);
     }
 }

@@ -24,10 +24,10 @@ public class CacheUtil {
     }
 
     /**
-     * @return the stored text, or null when the key was never written
+     * @return the stored text, or "" when the key was never written
      */
     public static synchronized String get(Context context, String namespace, String key) {
-        return prefs(context, namespace).getString(key, null);
+        return prefs(context, namespace).getString(key, "");
     }
 
     /**
