@@ -84,6 +84,13 @@ public class PushMessageTest {
         assertEquals("DeclarationResultActivity|ok|<b>ok</b>|vat|dt|true|Acme", push("declarationMsg",
                 "'title':'ok','msg':'<b>ok</b>','taxMsg':'vat','detailInfo':'dt','success':true",
                 "title", "msg", "taxName", "detailInfo", "flag", "taxpayerName"));
+        Notification older = notifications().get(0);
+        deliver("declarationMsg", "'title':'later'");
+        assertEquals("DeclarationResultActivity|ok", describe(older, "title"));
+        push("taxMsg", "'msgSenderId':'s2'");
+        older = notifications().get(0);
+        deliver("taxMsg", "'msgSenderId':'s3'");
+        assertEquals("ChatActivity|s2", describe(older, "userId"));
     }
 
     @Test
@@ -145,16 +152,25 @@ public class PushMessageTest {
 
     /** Delivers a push; the screen its notification opens and those extras, or "none". */
     private String push(String action, String fields, String... keys) {
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        manager.cancelAll();
+        app.getSystemService(NotificationManager.class).cancelAll();
+        deliver(action, fields);
+        List<Notification> posted = notifications();
+        return posted.isEmpty() ? "none" : describe(posted.get(0), keys);
+    }
+
+    private void deliver(String action, String fields) {
         Robolectric.buildService(GeTuiIntentService.class, new Intent(app, GeTuiIntentService.class).putExtra("payload",
                 ("{'action':'" + action + "','pushMessageJson':{" + fields + "}}").replace('\'', '"'))).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        if (posted.isEmpty()) {
-            return "none";
-        }
-        Intent intent = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** The screen the notification opens and those extras. */
+    private static String describe(Notification notification, String... keys) {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         String s = intent.getComponent().getClassName().replaceAll(".*\\.", "");
         for (String key : keys) {
             s += "|" + intent.getExtras().get(key);

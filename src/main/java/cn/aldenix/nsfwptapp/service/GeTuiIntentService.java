@@ -184,11 +184,11 @@ public class GeTuiIntentService extends GTIntentService {
             intent = CurrencyWebViewActivity.getIntent(activity, url, title, true,msgId);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT: intents to the same activity match regardless
-        // of extras. A newer notification therefore replaces the extras behind an older one still
-        // in the tray.
+        // Intents to the same activity match regardless of extras, so each notification takes its
+        // own random request code; FLAG_UPDATE_CURRENT then cannot give an older one a newer
+        // notification's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -220,9 +220,8 @@ public class GeTuiIntentService extends GTIntentService {
         Intent intent = new Intent(activity, DeclarationResultActivity.class)
                 .putExtras(userId);
 
-        // The same request code and flag mean a later declaration result overwrites the extras of
-        // an earlier pending one.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
+        // A random request code, as in showNotification, keeps each result's extras.
+        PendingIntent pIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.icon)

@@ -227,7 +227,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
 
     /**
      * Answers the pending file callback and then clears it, so each callback receives one value.
-     * It is only reached with a non-null intent, because onActivityResult returns early otherwise.
+     * A cancelled result answers either callback with null.
      */
     private void deliverFileResult(int req, int ret, Intent data) {
         if (ret == RESULT_OK) {
@@ -283,6 +283,10 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
             if (null != fileCallback) {
                 fileCallback.onReceiveValue(null);
                 fileCallback = null;
+            }
+            if (null != fileCallbacks) {
+                fileCallbacks.onReceiveValue(null);
+                fileCallbacks = null;
             }
         }
     }
@@ -349,7 +353,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            webviewLayout.removeView(webView);
+            ((ViewGroup) findViewById(R.id.webview)).removeView(webView);
             webView.removeAllViews();
             webView.destroy();
         }
@@ -368,10 +372,12 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(final int requestCode, int resultCode,
                                     final Intent intent) {
-        // Results without an intent stop here, so the scan, upload and file handlers only ever see
-        // a non-null intent.
-        if (intent == null)
+        // Results without an intent, such as a cancelled chooser, only answer a pending file
+        // callback; the scan and upload handlers only ever see a non-null intent.
+        if (intent == null) {
+            deliverFileResult(requestCode, resultCode, null);
             return;
+        }
 
         if (requestCode == REQUEST_SCAN) {
             Bundle bundle = intent.getExtras();

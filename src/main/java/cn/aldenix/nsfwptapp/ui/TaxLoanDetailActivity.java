@@ -250,16 +250,22 @@ public class TaxLoanDetailActivity extends BaseActivity implements View.OnClickL
 
 			case R.id.layout_cpms:
 				// The "type" values 1, 2 and 3 choose which section the introduce screen opens on.
-				// detailInfo is null until the detail request has succeeded.
-				this.startActivity(new Intent(this, TaxLoanDetailIntroduceActivity.class).putExtra("type", 1).putExtra("data", this.detailInfo));
+				// The rows open nothing until the detail request has succeeded.
+				if (this.detailInfo != null) {
+					this.startActivity(new Intent(this, TaxLoanDetailIntroduceActivity.class).putExtra("type", 1).putExtra("data", this.detailInfo));
+				}
 				break;
 
 			case R.id.layout_sqtj:
-				this.startActivity(new Intent(this, TaxLoanDetailIntroduceActivity.class).putExtra("type", 2).putExtra("data", this.detailInfo));
+				if (this.detailInfo != null) {
+					this.startActivity(new Intent(this, TaxLoanDetailIntroduceActivity.class).putExtra("type", 2).putExtra("data", this.detailInfo));
+				}
 				break;
 
 			case R.id.layout_sxzl:
-				this.startActivity(new Intent(this, TaxLoanDetailIntroduceActivity.class).putExtra("type", 3).putExtra("data", this.detailInfo));
+				if (this.detailInfo != null) {
+					this.startActivity(new Intent(this, TaxLoanDetailIntroduceActivity.class).putExtra("type", 3).putExtra("data", this.detailInfo));
+				}
 				break;
 
 

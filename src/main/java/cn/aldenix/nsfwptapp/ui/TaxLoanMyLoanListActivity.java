@@ -113,6 +113,8 @@ public class TaxLoanMyLoanListActivity extends BaseActivity implements View.OnCl
                         }
                     });
                 } else {
+                    // The failed page is asked for again by the next load.
+                    page--;
                     ToastUtils.show(TaxLoanMyLoanListActivity.this, errorMsg);
                 }
             }
@@ -127,6 +129,7 @@ public class TaxLoanMyLoanListActivity extends BaseActivity implements View.OnCl
                         }
                     });
                 } else {
+                    page--;
                     ToastUtils.show(TaxLoanMyLoanListActivity.this, msg);
                 }
             }

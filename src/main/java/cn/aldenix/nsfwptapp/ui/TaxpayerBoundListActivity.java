@@ -358,6 +358,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                             }
                         });
                     } else {
+                        hasMatch = false;
                         listview.setVisibility(View.INVISIBLE);
                     }
                 } else {
@@ -548,7 +549,10 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                         }
 
                         //已绑定的企业需要更新缓存
-                        unboundTaxpayer.setBdbz("N");
+                        // An entry missing from the cache leaves both cached lists as they are.
+                        if (unboundTaxpayer != null) {
+                            unboundTaxpayer.setBdbz("N");
+                        }
                         // removeTaxpayer removes from boundList's own list and returns that same
                         // list. The cache write below therefore stores the list without the
                         // unbound entry.
@@ -558,7 +562,9 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                         //检查默认企业信息
                         syncDefaultTaxpayer(boundList.getTaxpayerList());
                         //改变绑定状态到未绑定列表
-                        addToNotBound(unboundTaxpayer, cacheKey);
+                        if (unboundTaxpayer != null) {
+                            addToNotBound(unboundTaxpayer, cacheKey);
+                        }
 
                         Message msg = new Message();
                         msg.obj = taxpayerList;

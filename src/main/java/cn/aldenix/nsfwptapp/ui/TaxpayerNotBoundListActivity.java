@@ -146,7 +146,13 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                         }
                     });
                     pullListView.setAdapter(new TaxpayerListAdapter(TaxpayerNotBoundListActivity.this, new ArrayList<TaxpayerModel>()));
-                    appContext.saveDefaultTaxpayer(null);
+                    if (searchPanel != null) {
+                        searchPanel.setData(new ArrayList());
+                    }
+                    // The default stays while the bound list cached above still has entries.
+                    if (getTaxpayerBoundList(taxpayer_list.getTaxpayerList()).size() == 0) {
+                        appContext.saveDefaultTaxpayer(null);
+                    }
                     CacheUtil.put(TaxpayerNotBoundListActivity.this, namespace, "taxpayer_notboundlist", "");
                 }else{
                     CacheUtil.put(TaxpayerNotBoundListActivity.this, namespace, "taxpayer_notboundlist", new TaxpayerListModel(taxpayers));
@@ -330,14 +336,14 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                             }
                         });
                     } else {
+                        isFilter = false;
                         listView.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     isFilter = false;
                     listView.setVisibility(View.INVISIBLE);
                 }
-                // The clear control is visible only while a non-empty result is shown. A search
-                // with no hits leaves isFilter at its previous value.
+                // The clear control is visible only while a non-empty result is shown.
                 searchPanel.updateState(isFilter);
             }
 

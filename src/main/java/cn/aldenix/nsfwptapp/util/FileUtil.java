@@ -141,10 +141,9 @@ public class FileUtil {
     public static void openFile(final Context context, String item, String filePath, final FileOpenListener listener) {
         if(FileUtil.isArchive(item)) {
             int dotIndex = filePath.lastIndexOf(".");
-            // Example: "/sdcard/x/a.zip" gives "/sdcard/x/a/". String.replace replaces every
-            // occurrence of the suffix, not only the last one. filePath must contain a dot,
-            // otherwise substring(-1) throws.
-            final String upyunPath = filePath.replace(filePath.substring(dotIndex), File.separator);
+            // Example: "/sdcard/x/a.zip" gives "/sdcard/x/a/"; only the last suffix is replaced.
+            // filePath must contain a dot, otherwise substring(0, -1) throws.
+            final String upyunPath = filePath.substring(0, dotIndex) + File.separator;
 
             //压缩包：处理到去掉后缀的同名目录后打开该目录
             UploadManager.getInstance().extract(context, filePath, upyunPath, new TransferCallback() {
@@ -237,6 +236,9 @@ public class FileUtil {
         }
         boolean flag = true;
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return false;
+        }
 
         // Deletion is depth-first and stops at the first child that fails. Children already
         // removed stay removed, so false may leave a partly emptied tree.

@@ -38,6 +38,7 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
+            message = null;
             Logger.error("环信未登录 个推收到推送");
 
         }
@@ -91,6 +92,7 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
+            message = null;
             Logger.error("环信未登录 个推收到推送");
 
         }
@@ -120,6 +122,7 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
+            message = null;
             Logger.error("环信未登录 个推收到推送");
 
         }
@@ -167,6 +170,7 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
+            message = null;
             Logger.error("环信未登录 个推收到推送");
 
         }
@@ -198,7 +202,8 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
-
+            message = null;
+            Logger.error("环信未登录 个推收到推送");
         }
         if (message != null) {
             String content = json.getMsgContent();//内容 申报成功
@@ -224,6 +229,7 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
+            message = null;
         }
         if (message != null) {
             String content = json.getMsgContent();
@@ -246,6 +252,7 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
+            message = null;
             Logger.error("环信未登录 个推收到推送");
         }
         if (message != null) {
@@ -287,6 +294,7 @@ public class PushMessageHandler {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
+            message = null;
         }
         if (message != null) {
             String tvTitle = json.getMsgTitle();//标题

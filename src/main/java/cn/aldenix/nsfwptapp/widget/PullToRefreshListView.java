@@ -19,7 +19,8 @@ import cn.aldenix.chat.widget.swipemenulistview.SwipeMenuListView;
 /**
  * Pull-to-refresh list: a SwipeRefreshLayout around a {@link SwipeMenuListView} with a footer "已经是最后一页"
  * shown after {@link #setIsNoNextPage()}. With an {@link OnRefreshListener2}, reaching the last row asks
- * for the next page once per page until setIsNoNextPage; fewer rows than before start the paging over.
+ * for the next page once per page until setIsNoNextPage; a reload to no more rows than before starts the
+ * paging over.
  */
 public class PullToRefreshListView extends SwipeRefreshLayout {
     private final SwipeMenuListView listView;
@@ -35,7 +36,7 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
     private final DataSetObserver resetOnReload = new DataSetObserver() {
         @Override
         public void onChanged() {
-            if (adapter.getCount() < knownCount) {
+            if (adapter.getCount() <= knownCount) {
                 resetPaging();
             }
             knownCount = adapter.getCount();

@@ -61,6 +61,10 @@ public class TaxLoanTest {
 
     @Test
     public void productDetail() throws Exception {
+        Activity missing = open(TaxLoanDetailActivity.class, "code", "B404");
+        waitFor(() -> !dialog().isEmpty());
+        click(missing, layout_cpms);
+        assertNull(shadowOf(app).getNextStartedActivity());
         Activity a = open(TaxLoanDetailActivity.class, "code", "B001");
         waitFor(() -> texts(a, text_cknh).equals("4.35%"));
         assertEquals("3,000,000 12个月 A级或B级", texts(a, text_zgrzje, text_qx, text_nsxy));
@@ -152,13 +156,20 @@ public class TaxLoanTest {
             orders().add(order(n));
         }
         PullToRefreshListView pull = a.findViewById(listview);
-        for (int y : new int[] {0, 60, 400, -400}) { // down, move, move, up
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y > 0 ? 2 : 1, 0, Math.abs(y), 0));
-        }
+        pullDown(pull);
         ListView list = pull.getListView();
         waitFor(() -> list.getCount() == 11);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("E 已申请 200,000元", texts(row, text_enterprise, text_action, text_rzje));
+        JsonObject user = server.data("users").getAsJsonArray("users").get(0).getAsJsonObject();
+        JsonElement token = user.remove("token");
+        list.setSelection(9);
+        waitFor(() -> "请先登录".equals(toast()));
+        user.add("token", token);
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+        pullDown(pull);
+        waitFor(() -> !pull.isRefreshing());
         list.setSelection(9);
         waitFor(() -> list.getCount() == 13);
         list.setSelection(11);
@@ -189,6 +200,12 @@ public class TaxLoanTest {
         waitFor(() -> !texts(d, text_cknh).isEmpty());
         click(d, id);
         return Robolectric.buildActivity(c, next(c)).setup();
+    }
+
+    private static void pullDown(PullToRefreshListView pull) {
+        for (int y : new int[] {0, 60, 400, -400}) { // down, move, move, up
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y > 0 ? 2 : 1, 0, Math.abs(y), 0));
+        }
     }
 
     private Activity loadedOrder() throws Exception {

@@ -132,6 +132,7 @@ public class TaxpayerTest {
         menu(l, 0, "解绑");
         clickDialog();
         TestSupport.waitFor(() -> count(l) == 1);
+        CacheUtil.put(a, TestSupport.PHONE + "userinfo_cache", "taxpayer_boundlist", "");
         menu(l, 0, "解绑");
         clickDialog();
         TestSupport.waitFor(() -> dialogText().startsWith("暂无可用企业"));
@@ -170,6 +171,8 @@ public class TaxpayerTest {
         assertEquals("91420106MA4KQ9HB6W", defaultNumber());
         Activity again = open(TaxpayerNotBoundListActivity.class, 0);
         assertEquals(View.GONE, again.findViewById(R.id.layout_guide).getVisibility());
+        TestSupport.waitFor(() -> dialogText().startsWith("暂无可绑定企业"));
+        assertEquals("91420106MA4KQ9HB6W", defaultNumber());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -76,14 +77,16 @@ public class UserTest {
 
     @Test
     public void mainTabs() {
-        MainActivity a = start(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         int before = MobclickAgent.getPageEvents().size();
         tap(a, tab_user);
+        c.pause().resume();
         tap(a, tab_more);
         tap(a, tab_message);
         assertEquals(View.VISIBLE, a.findViewById(layout_message).getVisibility());
         List<String> events = MobclickAgent.getPageEvents();
-        assertEquals("[start:我的, end:我的, start:更多, end:更多]", events.subList(before, events.size()).toString());
+        assertEquals("[start:我的, end:我的, start:我的, end:我的, start:更多, end:更多]", events.subList(before, events.size()).toString());
     }
 
     @Test

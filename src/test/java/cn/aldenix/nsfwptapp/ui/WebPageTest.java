@@ -31,6 +31,7 @@ import cn.aldenix.nsfwptapp.config.ServerUrls;
 import cn.aldenix.nsfwptapp.server.BackendServer;
 import cn.aldenix.nsfwptapp.util.JsWebViewClient;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static cn.aldenix.nsfwptapp.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -211,6 +212,9 @@ public class WebPageTest {
         Uri file = Uri.fromFile(new File(app.getCacheDir(), "a.pdf"));
         shadowOf(a).receiveResult(nextForResult(), RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, got[0]);
+        shadowOf(wv()).getWebChromeClient().onShowFileChooser(wv(), v -> got[0] = v, null);
+        shadowOf(a).receiveResult(nextForResult(), RESULT_CANCELED, null);
+        assertNull(got[0]);
     }
 
     @Test

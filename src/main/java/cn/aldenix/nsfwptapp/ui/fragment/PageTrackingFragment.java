@@ -22,7 +22,7 @@ public abstract class PageTrackingFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // pageName is set here, before onStart first reports it.
+        // pageName is set here, before onResume first reports it.
         initPageName();
     }
 
@@ -31,7 +31,7 @@ public abstract class PageTrackingFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Hiding or showing does not trigger onStart or onPause, so page start and end are
+        // Hiding or showing does not trigger onResume or onPause, so page start and end are
         // reported here instead.
         if (hidden) {
             MobclickAgent.onPageEnd(pageName);
@@ -52,8 +52,8 @@ public abstract class PageTrackingFragment extends Fragment {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(pageName);
     }
 
