@@ -21,7 +21,7 @@ import cn.aldenix.nsfwptapp.util.ImageLoader;
 import cn.aldenix.nsfwptapp.util.LocationHelper;
 import cn.aldenix.nsfwptapp.util.Logger;
 import cn.aldenix.nsfwptapp.util.PermissionHelper;
-import cn.aldenix.nsfwptapp.util.PermissionHelper2;
+import cn.aldenix.nsfwptapp.util.PermissionPrefs;
 import cn.aldenix.nsfwptapp.util.ScreenUtils;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 import cn.aldenix.nsfwptapp.util.VersionChecker;
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
      * on. Location starts only once authorization is recorded.
      */
     private void requestPermissions() {
-        if (!PermissionHelper2.getInstance().isAuthorized(this)) {
+        if (!PermissionPrefs.getInstance().isAuthorized(this)) {
             new PermissionHelper(this).request(new PermissionHelper.PermissionCallback() {
                 @Override
                 public void refuse() {
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void authorization() {
-                    PermissionHelper2.getInstance().setAuthorized(SplashActivity.this);
+                    PermissionPrefs.getInstance().setAuthorized(SplashActivity.this);
                     startLocation();
                     scheduleNavigation();
                 }

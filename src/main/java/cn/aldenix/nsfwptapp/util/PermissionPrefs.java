@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /** Remembers that the start-up permissions were granted once, so the splash asks only until then. */
-public class PermissionHelper2 {
-    private static final PermissionHelper2 INSTANCE = new PermissionHelper2();
+public class PermissionPrefs {
+    private static final PermissionPrefs INSTANCE = new PermissionPrefs();
 
-    public static PermissionHelper2 getInstance() {
+    public static PermissionPrefs getInstance() {
         return INSTANCE;
     }
 
