@@ -120,7 +120,7 @@ public class PushMessageTest {
         PushMessageHandler handler = new PushMessageHandler(app);
         handler.pushNews(json("chat4", "Help"));
         handler.pushPublicNumberMessage(json("chat4", "Help"));
-        handler.pushSbMessage(PushMessageJsonBean.parse("{'pushMessageJson':{'taxMsg':'sb4'}}").getPushMessageJson());
+        handler.pushDeclarationMessage(PushMessageJsonBean.parse("{'pushMessageJson':{'taxMsg':'sb4'}}").getPushMessageJson());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) main.findViewById(R.id.list_message)).performItemClick(null,

@@ -87,13 +87,13 @@ public class GeTuiIntentService extends GTIntentService {
                     public void onSent() {
                     }
                 });
-                String fsrmc = pushMsgJson.getMsgSenderName();
+                String senderName = pushMsgJson.getMsgSenderName();
                 // The sender name serves as both the chat userId and the title.
-                showNotification(3, fsrmc, fsrmc,
+                showNotification(3, senderName, senderName,
                         pushMsgJson.getMsgContent(), null, null, null);
             } else if ("declarationMsg".equals(action)) {// 申报推送消息
 
-                pushMessageHandler.pushSbMessage(pushMsgJson);
+                pushMessageHandler.pushDeclarationMessage(pushMsgJson);
 
                 String passwordMsg = pushMsgJson.getPasswordMsg();
                 // A non-empty password message takes precedence: it is shown as a type-4
@@ -210,7 +210,7 @@ public class GeTuiIntentService extends GTIntentService {
     }
 
     // 申报结果通知
-    public void showDeclarationNotification(String detailInfo, Bundle userId) {
+    public void showDeclarationNotification(String detailInfo, Bundle extras) {
         // Returns silently when there is no foreground activity. The Bundle parameter carries all
         // extras, and its "userId" entry is used as the title.
         Activity activity = ActivityStack.getInstance().getTopActivity();
@@ -218,7 +218,7 @@ public class GeTuiIntentService extends GTIntentService {
             return;
         }
         Intent intent = new Intent(activity, DeclarationResultActivity.class)
-                .putExtras(userId);
+                .putExtras(extras);
 
         // A random request code, as in showNotification, keeps each result's extras.
         PendingIntent pIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent,
@@ -227,7 +227,7 @@ public class GeTuiIntentService extends GTIntentService {
                 .setSmallIcon(R.mipmap.icon)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
-                .setContentTitle(userId.getString("userId"))
+                .setContentTitle(extras.getString("userId"))
                 .setContentText(detailInfo)
                 .setTicker(detailInfo)
                 .setContentIntent(pIntent);

@@ -16,7 +16,7 @@ import com.hyphenate.chat.EMMessage;
 
 /**
  * 聊天: the stored messages of sender "userId", oldest first; without one, those of 申报消息
- * (where PushMessageHandler.pushSbMessage saves them). Titled "userName", else the cached name.
+ * (where PushMessageHandler.pushDeclarationMessage saves them). Titled "userName", else the cached name.
  */
 public class ChatActivity extends BaseActivity implements TitleBarCallback {
     private String userId;

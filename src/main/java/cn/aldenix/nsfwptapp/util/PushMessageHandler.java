@@ -51,13 +51,13 @@ public class PushMessageHandler {
             String imgAvatar = json.getMsgSenderAvatar();// 头像
 
             String nickName = json.getMsgSenderName();// 昵称
-            String headImgUrl = json.getMsgSenderId();// 发送者id
+            String senderId = json.getMsgSenderId();// 发送者id
             // The key is the value from getMsgSenderId, and it is also the sender set on the
             // message.
             context.getSharedPreferences("easemob_name", 0).edit()
-                    .putString(headImgUrl, nickName).commit();
+                    .putString(senderId, nickName).commit();
             context.getSharedPreferences("easemob_avatar", 0).edit()
-                    .putString(headImgUrl, imgAvatar).commit();
+                    .putString(senderId, imgAvatar).commit();
 
             message.setAttribute("dingyue", true);
             message.setAttribute("img_title", imgTitle);
@@ -75,7 +75,7 @@ public class PushMessageHandler {
 
             // The body holds only the title; summary, time, URL and images travel as attributes.
             EMTextMessageBody body = new EMTextMessageBody(tvTitle);
-            message.setFrom(headImgUrl);
+            message.setFrom(senderId);
             // Every push gets a new UUID, so a repeated push is saved as a separate message.
             message.setMsgId(UUID.randomUUID().toString());
             message.addBody(body);
@@ -99,12 +99,12 @@ public class PushMessageHandler {
         if (message != null) {
             String account = json.getMsgSenderId();// 公众号id AB0001
             String content = json.getMsgContent();// 内容 我是内容标题
-            String account_pic_email = json.getMsgSenderAvatar();//公众号头像
+            String avatarUrl = json.getMsgSenderAvatar();//公众号头像
             String name = json.getMsgSenderName(); // 公众号名称 公众号名称服务
             context.getSharedPreferences("easemob_name", 0).edit()
                     .putString(account, name).commit();
             context.getSharedPreferences("easemob_avatar", 0).edit()
-                    .putString(account, account_pic_email).commit();
+                    .putString(account, avatarUrl).commit();
             EMTextMessageBody body = new EMTextMessageBody(content);
             message.setMsgId(UUID.randomUUID().toString());
             message.setFrom(account);
@@ -136,11 +136,11 @@ public class PushMessageHandler {
             String imgAvatar = json.getMsgSenderAvatar();// 头像
 
             String nickName = json.getMsgSenderName();// 昵称
-            String headImgUrl = json.getMsgSenderId();// 发送者id
+            String senderId = json.getMsgSenderId();// 发送者id
             context.getSharedPreferences("easemob_name", 0).edit().putString(
-                    headImgUrl, nickName).commit();
+                    senderId, nickName).commit();
             context.getSharedPreferences("easemob_avatar", 0).edit().putString(
-                    headImgUrl, imgAvatar).commit();
+                    senderId, imgAvatar).commit();
 
             message.setAttribute("dingyue", true);
             message.setAttribute("img_title", imgTitle);
@@ -156,7 +156,7 @@ public class PushMessageHandler {
             int notification = random.nextInt(1000);
             message.setAttribute("notification", notification);
             EMTextMessageBody body = new EMTextMessageBody(tvTitle);
-            message.setFrom(headImgUrl);
+            message.setFrom(senderId);
             message.setMsgId(UUID.randomUUID().toString());
             message.addBody(body);
             // The broadcast id is carried as messageId. The methods without an id set it to "".
@@ -177,11 +177,11 @@ public class PushMessageHandler {
         if (message != null) {
             String account = json.getMsgSenderId();// 公众号id AB0001
             String content = json.getMsgContent();// 内容 我是内容标题
-            String account_pic_email = json.getMsgSenderAvatar();//公众号头像
+            String avatarUrl = json.getMsgSenderAvatar();//公众号头像
             String name = json.getMsgSenderName(); // 公众号名称 公众号名称服务
 
             context.getSharedPreferences("easemob_name", 0).edit().putString(account, name).commit();
-            context.getSharedPreferences("easemob_avatar", 0).edit().putString(account, account_pic_email).commit();
+            context.getSharedPreferences("easemob_avatar", 0).edit().putString(account, avatarUrl).commit();
             EMTextMessageBody body = new EMTextMessageBody(content);
             message.setMsgId(UUID.randomUUID().toString());
             message.setFrom(account);
@@ -248,7 +248,7 @@ public class PushMessageHandler {
 
     }
 
-    public void pushSbMessage(PushMessageJsonBean.PushMessageJson json) {
+    public void pushDeclarationMessage(PushMessageJsonBean.PushMessageJson json) {
         try {
             message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         } catch (Exception e) {
