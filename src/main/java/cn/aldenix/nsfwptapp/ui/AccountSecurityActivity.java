@@ -58,14 +58,14 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
      * return.
      */
     private void refreshBindStatus() {
-        AppContext _AC = AppContext.getInstance();
+        AppContext appContext = AppContext.getInstance();
         // 绑定QQ
-        updateQqBindView(_AC.getAuthState_QQ());
+        updateQqBindView(appContext.getAuthState_QQ());
         // 绑定微信
-        updateWxBindView(_AC.getAuthState_WX());
+        updateWxBindView(appContext.getAuthState_WX());
 
         // 实名认证
-        if (_AC.getUserAuthStatus()) {// 已实名认证
+        if (appContext.getUserAuthStatus()) {// 已实名认证
             String realName = AppContext.getInstance().getProperty("user_auth_name");
             String idCard = AppContext.getInstance().getProperty("user_auth_idcard");
             // showRealName throws on a null or empty name, or on an id shorter than 4 characters.
@@ -76,7 +76,7 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
                 tvRealName.setText("已实名");
             }
             // The arrow is hidden because tapping a verified entry does nothing (see
-            // onRealAutoClick).
+            // onRealAuthClick).
             arrowRealName.setVisibility(View.INVISIBLE);
         } else {// 立即认证
             tvRealName.setText("立即认证");
@@ -85,8 +85,8 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
 
     // 实名认证
     @OnClick(R.id.view_realname)
-    public void onRealAutoClick(View View) {
-        if (FastClickGuard.isFastClick(View.getId())) {
+    public void onRealAuthClick(View view) {
+        if (FastClickGuard.isFastClick(view.getId())) {
             return;
         }
         if (AppContext.getInstance().getUserAuthStatus()) {
@@ -98,8 +98,8 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
 
     // 密码管理
     @OnClick(R.id.view_password)
-    public void onPwdManagerClick(View View) {
-        if (FastClickGuard.isFastClick(View.getId())) {
+    public void onPwdManagerClick(View view) {
+        if (FastClickGuard.isFastClick(view.getId())) {
             return;
         }
         UserPwdManageActivity.start(this);
@@ -141,10 +141,10 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
     }
 
     /**
-     * openid is null when unbinding, and accessToken carries the platform name ("qq" or "wechat").
+     * openid is null when unbinding, and platformName is "qq" or "wechat".
      */
-    private void bindAccount(String openid, String accessToken, final boolean bind) {
-        LoginHelper.getInstance(this).bindThirdAccount(accessToken, openid, bind, new LoginHelper.ApiCallback() {
+    private void bindAccount(String openid, String platformName, final boolean bind) {
+        LoginHelper.getInstance(this).bindThirdAccount(platformName, openid, bind, new LoginHelper.ApiCallback() {
             @Override
             protected void onStart() {
                 showLoading();
@@ -158,16 +158,16 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
             @Override
             protected void onSuccess() {
                 ToastUtils.show(AccountSecurityActivity.this, bind ? "绑定成功!" : "解绑成功!");
-                AppContext _AC = AppContext.getInstance();
+                AppContext appContext = AppContext.getInstance();
                 // platformType is read when the server replies, not when the request was sent.
                 switch (platformType) {
                     case 0:
                         updateQqBindView(bind);
-                        _AC.saveAuthState_QQ(bind);
+                        appContext.saveAuthState_QQ(bind);
                         break;
                     case 1:
                         updateWxBindView(bind);
-                        _AC.saveAuthState_WX(bind);
+                        appContext.saveAuthState_WX(bind);
                         break;
                 }
             }
@@ -215,19 +215,19 @@ public class AccountSecurityActivity extends BaseActivity implements TitleBarCal
                 // openid.
                 boolean isAuthorize = UMShareAPI.get(AccountSecurityActivity.this).isAuthorize(AccountSecurityActivity.this, platform);
                 String openId = null;
-                String accessToken = null;
+                String platformName = null;
                 // For any other platformType, both values stay null.
                 switch (platformType) {
                     case 0:
-                        accessToken = "qq";
+                        platformName = "qq";
                         if (isAuthorize) openId = data.get("openid");
                         break;
                     case 1:
-                        accessToken = "wechat";
+                        platformName = "wechat";
                         if (isAuthorize) openId = data.get("openid");
                         break;
                 }
-                bindAccount(openId, accessToken, isAuthorize);
+                bindAccount(openId, platformName, isAuthorize);
             } else {
                 ToastUtils.show(AccountSecurityActivity.this, "授权失败!");
             }

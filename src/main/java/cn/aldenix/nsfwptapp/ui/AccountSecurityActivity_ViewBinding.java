@@ -34,12 +34,12 @@ public class AccountSecurityActivity_ViewBinding implements Unbinder {
     target.tvRealName = Utils.findRequiredViewAsType(source, R.id.text_realname, "field 'tvRealName'", TextView.class);
     target.tvQqBind = Utils.findRequiredViewAsType(source, R.id.text_qqbind, "field 'tvQqBind'", TextView.class);
     target.tvWxBind = Utils.findRequiredViewAsType(source, R.id.text_wxbind, "field 'tvWxBind'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.view_realname, "method 'onRealAutoClick'");
+    view = Utils.findRequiredView(source, R.id.view_realname, "method 'onRealAuthClick'");
     viewRealname = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onRealAutoClick(v);
+        target.onRealAuthClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.view_password, "method 'onPwdManagerClick'");
