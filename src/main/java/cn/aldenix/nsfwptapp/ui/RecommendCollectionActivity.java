@@ -58,7 +58,7 @@ public class RecommendCollectionActivity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void onResult(boolean success, int number, String msg) {
+                    public void onResult(boolean success, int code, String msg) {
                         ToastUtils.show(RecommendCollectionActivity.this, msg);
                     }
 

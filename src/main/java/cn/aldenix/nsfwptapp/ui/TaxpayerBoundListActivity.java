@@ -216,7 +216,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResult(boolean OK, int statusCode, String statusMessage) {
+            public void onResult(boolean success, int statusCode, String statusMessage) {
                 // On failure, a dialog offers to reload the whole list through the cache and the
                 // server again.
                 refreshListView.setRefreshing(false);
@@ -394,7 +394,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
         });
         searchPanel.setFilter(1, "税号/企业名称");
         searchPanel.setMenuCreator(new SwipeMenuBuilder());
-        searchPanel.setCloseListener(TaxpayerBoundListActivity.this);
+        searchPanel.setOnMenuItemClickListener(TaxpayerBoundListActivity.this);
     }
 
     private void showBoundList(TaxpayerListModel boundList) {
@@ -424,13 +424,13 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                 }
 
                 // This only ever returns -1, 0 or 1.
-                public int compareByName(TaxpayerModel paramContact1,
-                                         TaxpayerModel paramContact2) {
-                    if (this.collator.compare(paramContact1.getTaxpayerName(),
-                            paramContact2.getTaxpayerName()) > 0)
+                public int compareByName(TaxpayerModel taxpayer1,
+                                         TaxpayerModel taxpayer2) {
+                    if (this.collator.compare(taxpayer1.getTaxpayerName(),
+                            taxpayer2.getTaxpayerName()) > 0)
                         return 1;
-                    if (this.collator.compare(paramContact1.getTaxpayerName(),
-                            paramContact2.getTaxpayerName()) < 0)
+                    if (this.collator.compare(taxpayer1.getTaxpayerName(),
+                            taxpayer2.getTaxpayerName()) < 0)
                         return -1;
                     return 0;
                 }
@@ -614,7 +614,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResult(boolean OK, int statusCode, String statusMessage) {
+            public void onResult(boolean success, int statusCode, String statusMessage) {
                 // On failure, the lists and caches are left unchanged and only the status message
                 // is shown.
                 dismissLoading();
@@ -767,7 +767,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResult(boolean OK, int statusCode, String statusMessage) {
+            public void onResult(boolean success, int statusCode, String statusMessage) {
                 ToastUtils.show(TaxpayerBoundListActivity.this, statusMessage);
             }
 

@@ -242,8 +242,8 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
      * Shows only entries whose bound flag is false, sorted by name. Null or empty input shows the
      * empty tip and empties the search panel's list.
      */
-    private void showNotBoundList(TaxpayerListModel resultT) {
-        if (resultT == null || resultT.getTaxpayerList().size() == 0) {
+    private void showNotBoundList(TaxpayerListModel listModel) {
+        if (listModel == null || listModel.getTaxpayerList().size() == 0) {
             dialogHelper.showConfirm("暂无可绑定企业,若您需要同步当天备案的企业信息，请使用【新增企业】同步企业信息", "新增企业", new DialogHelper.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
@@ -256,7 +256,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
             }
             return;
         }
-        List<TaxpayerModel> taxpayers = resultT.getTaxpayerList();
+        List<TaxpayerModel> taxpayers = listModel.getTaxpayerList();
         // getTaxpayerNotBoundList returns a new list, so the sort below does not reorder the
         // caller's list or cached data.
         taxpayers = getTaxpayerNotBoundList(taxpayers);
@@ -364,7 +364,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
         });
         searchPanel.setFilter(1, "税号/企业名称");
         searchPanel.setMenuCreator(new BindMenuCreator());
-        searchPanel.setCloseListener(this);
+        searchPanel.setOnMenuItemClickListener(this);
     }
 
     /**
@@ -385,13 +385,13 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
      * Complement of getTaxpayerBoundList: entries whose bound flag is false, in input order.
      */
     public List<TaxpayerModel> getTaxpayerNotBoundList(List<TaxpayerModel> taxpayers) {
-        List<TaxpayerModel> boundList = new ArrayList<>();
+        List<TaxpayerModel> notBoundList = new ArrayList<>();
         for (TaxpayerModel taxpayerModel : taxpayers) {
             if (!taxpayerModel.getBdbzValue()) {
-                boundList.add(taxpayerModel);
+                notBoundList.add(taxpayerModel);
             }
         }
-        return boundList;
+        return notBoundList;
     }
 
 
@@ -452,10 +452,10 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                         // Removal runs first so the list handed back to the UI no longer holds
                         // this taxpayer. saveBoundTaxpayer only changes the bound cache and the
                         // default taxpayer.
-                        TaxpayerListModel resultT = removeFromNotBound(taxpayer, namespace);
+                        TaxpayerListModel notBoundList = removeFromNotBound(taxpayer, namespace);
                         saveBoundTaxpayer(taxpayer, namespace);
                         Message msg = new Message();
-                        msg.obj = resultT;
+                        msg.obj = notBoundList;
                         handler.sendMessage(msg);
 
                     }

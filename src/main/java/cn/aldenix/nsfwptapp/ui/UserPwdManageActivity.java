@@ -74,7 +74,7 @@ public class UserPwdManageActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResult(boolean success, int number, String msg) {
+            public void onResult(boolean success, int code, String msg) {
                 ToastUtils.show(UserPwdManageActivity.this, msg);
             }
 

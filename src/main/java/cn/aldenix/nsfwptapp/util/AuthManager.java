@@ -45,7 +45,7 @@ public class AuthManager {
                     }
 
                     @Override
-                    public void onResult(boolean success, int number, String msg) {
+                    public void onResult(boolean success, int code, String msg) {
                         if (!success)
                             listener.onFail(msg);
                     }
@@ -77,7 +77,7 @@ public class AuthManager {
                     }
 
                     @Override
-                    public void onResult(boolean success, int number, String msg) {
+                    public void onResult(boolean success, int code, String msg) {
                         if (!success)
                             callbacks.onFail(msg);
                     }

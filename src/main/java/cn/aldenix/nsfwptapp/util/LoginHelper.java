@@ -128,7 +128,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onResult(boolean success, int number, String msg) {
+            public void onResult(boolean success, int code, String msg) {
                 callback.onError(msg);
             }
 

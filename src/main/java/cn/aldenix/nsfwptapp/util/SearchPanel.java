@@ -102,13 +102,13 @@ public class SearchPanel {
         editText.setHint(hint);
     }
 
-    /** Menus of the result rows; their clicks reach the listener given to {@link #setCloseListener}. */
+    /** Menus of the result rows; their clicks reach the listener given to {@link #setOnMenuItemClickListener}. */
     public void setMenuCreator(SwipeMenuCreator creator) {
         resultList.setMenuCreator(creator);
     }
 
     /** The screen; as a {@link SwipeMenuListView.OnMenuItemClickListener} it gets the result rows' menu clicks. */
-    public void setCloseListener(SwipeMenuListView.OnMenuItemClickListener listener) {
+    public void setOnMenuItemClickListener(SwipeMenuListView.OnMenuItemClickListener listener) {
         menuListener = listener;
     }
 

@@ -22,7 +22,7 @@ public abstract class TaskCallback<T> {
     public void onError(int errorNo, String strMsg) {
     }
 
-    public void onResult(boolean success, int number, String json) {
+    public void onResult(boolean success, int code, String msg) {
     }
 
     /**
