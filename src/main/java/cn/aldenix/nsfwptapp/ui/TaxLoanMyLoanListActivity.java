@@ -57,7 +57,7 @@ public class TaxLoanMyLoanListActivity extends BaseActivity implements View.OnCl
     private void loadLoans(final boolean loadMore) {
         String url = ServerUrls.getInstance().getTaxLoanListUrl();
         Map<String, String> params = new HashMap<String, String>();
-        // Sends whatever page holds now; onPullDown increments it before calling.
+        // Sends whatever page holds now; onLoadMore increments it before calling.
         params.put("page", "" + page);
         HttpRequest.request(this, url, params, new TaskCallback<ResultT<List<TaxLoanOrderDetail>>>() {
             @Override
@@ -160,7 +160,7 @@ public class TaxLoanMyLoanListActivity extends BaseActivity implements View.OnCl
                         .putExtra("spdh", order.getBh()));
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener2() {
+        listView.setOnRefreshListener(new PullToRefreshListView.OnLoadMoreListener() {
             @Override
             public void onRefresh() {
                 // Reset before clearing, so the reload starts from the first page with an empty
@@ -171,7 +171,7 @@ public class TaxLoanMyLoanListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPullDown() {
+            public void onLoadMore() {
                 // Advances before the request, e.g. after pages 1 and 2 have loaded, this asks for
                 // page 3.
                 page++;

@@ -18,7 +18,7 @@ import cn.aldenix.chat.widget.swipemenulistview.SwipeMenuListView;
 
 /**
  * Pull-to-refresh list: a SwipeRefreshLayout around a {@link SwipeMenuListView} with a footer "已经是最后一页"
- * shown after {@link #setIsNoNextPage()}. With an {@link OnRefreshListener2}, reaching the last row asks
+ * shown after {@link #setIsNoNextPage()}. With an {@link OnLoadMoreListener}, reaching the last row asks
  * for the next page once per page until setIsNoNextPage; a reload to no more rows than before starts the
  * paging over.
  */
@@ -27,9 +27,9 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
     private final TextView footerText;
     private ListAdapter adapter;
     private SwipeRefreshLayout.OnRefreshListener refreshListener;
-    private OnRefreshListener2 pageListener;
+    private OnLoadMoreListener pageListener;
     private boolean noNextPage;
-    /** Row count when onPullDown was last called. */
+    /** Row count when onLoadMore was last called. */
     private int requestedCount;
     /** Row count at the last data change. */
     private int knownCount;
@@ -43,9 +43,9 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
         }
     };
 
-    public interface OnRefreshListener2 extends SwipeRefreshLayout.OnRefreshListener {
+    public interface OnLoadMoreListener extends SwipeRefreshLayout.OnRefreshListener {
         /** The last row is visible: load the next page. */
-        void onPullDown();
+        void onLoadMore();
     }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
@@ -71,7 +71,7 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
                 if (pageListener != null && !noNextPage && adapter != null && adapter.getCount() > 0
                         && adapter.getCount() != requestedCount && first + visibleCount >= totalCount - 1) {
                     requestedCount = adapter.getCount();
-                    pageListener.onPullDown();
+                    pageListener.onLoadMore();
                 }
             }
         });
@@ -98,11 +98,11 @@ public class PullToRefreshListView extends SwipeRefreshLayout {
         listView.setOnItemClickListener(listener);
     }
 
-    /** A plain refresh listener or an {@link OnRefreshListener2}; called as soon as a pull is released. */
+    /** A plain refresh listener or an {@link OnLoadMoreListener}; called as soon as a pull is released. */
     @Override
     public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         refreshListener = listener;
-        pageListener = listener instanceof OnRefreshListener2 ? (OnRefreshListener2) listener : null;
+        pageListener = listener instanceof OnLoadMoreListener ? (OnLoadMoreListener) listener : null;
     }
 
     @Override
