@@ -124,14 +124,14 @@ public class TaxLoanDetailActivity extends BaseActivity implements View.OnClickL
 				creditText.setText(TaxLoanDetailActivity.this.detailInfo.getNsxy());
 				termText.setText(TaxLoanDetailActivity.this.detailInfo.getQx());
 
-				String aVal = TaxLoanDetailActivity.this.detailInfo.getZgsxje();
+				String amount = TaxLoanDetailActivity.this.detailInfo.getZgsxje();
 				// This pattern groups digits in threes and keeps no fraction, so "5000000" shows
 				// as "5,000,000". Long.parseLong throws NumberFormatException for a null, empty or
 				// non-integer value.
 				DecimalFormat df = new DecimalFormat("###,###,###,###,###");
-				aVal = df.format(Long.parseLong(aVal));
+				amount = df.format(Long.parseLong(amount));
 
-				amountText.setText(aVal);
+				amountText.setText(amount);
 
 				loanType = TaxLoanDetailActivity.this.detailInfo.getDkfs();
 				// The raw amount, not the formatted one, is what goes to the apply screen.
@@ -141,7 +141,7 @@ public class TaxLoanDetailActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onError(int hcode, String msg) {
+			public void onError(int code, String msg) {
 				loadingHelper.showError(new DialogHelper.ConfirmCallback() {
 
 					@Override

@@ -94,9 +94,9 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 		v.findViewById(R.id.layout_sxzl).setOnClickListener(this);
 		v.findViewById(R.id.layout_back).setOnClickListener(this);
 
-		TextView text1 = (TextView) v.findViewById(R.id.text_cpms);
-		TextView text2 = (TextView) v.findViewById(R.id.text_sqtj);
-		TextView text3 = (TextView) v.findViewById(R.id.text_sxzl);
+		TextView productText = (TextView) v.findViewById(R.id.text_cpms);
+		TextView qualifyText = (TextView) v.findViewById(R.id.text_sqtj);
+		TextView materialText = (TextView) v.findViewById(R.id.text_sxzl);
 
 		this.hook1Image = (ImageView) v.findViewById(R.id.img_hook1);
 		this.hook2Image = (ImageView) v.findViewById(R.id.img_hook2);
@@ -105,9 +105,9 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 		switch (this.type) {
 
 			case 1:
-				text1.setTextColor(this.getResources().getColor(R.color.gold));
-				text2.setTextColor(this.getResources().getColor(R.color.white));
-				text3.setTextColor(this.getResources().getColor(R.color.white));
+				productText.setTextColor(this.getResources().getColor(R.color.gold));
+				qualifyText.setTextColor(this.getResources().getColor(R.color.white));
+				materialText.setTextColor(this.getResources().getColor(R.color.white));
 
 				this.hook1Image.setVisibility(View.VISIBLE);
 				this.hook2Image.setVisibility(View.GONE);
@@ -116,9 +116,9 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 				break;
 
 			case 2:
-				text1.setTextColor(this.getResources().getColor(R.color.white));
-				text2.setTextColor(this.getResources().getColor(R.color.gold));
-				text3.setTextColor(this.getResources().getColor(R.color.white));
+				productText.setTextColor(this.getResources().getColor(R.color.white));
+				qualifyText.setTextColor(this.getResources().getColor(R.color.gold));
+				materialText.setTextColor(this.getResources().getColor(R.color.white));
 
 				this.hook1Image.setVisibility(View.GONE);
 				this.hook2Image.setVisibility(View.VISIBLE);
@@ -127,9 +127,9 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 				break;
 
 			case 3:
-				text1.setTextColor(this.getResources().getColor(R.color.white));
-				text2.setTextColor(this.getResources().getColor(R.color.white));
-				text3.setTextColor(this.getResources().getColor(R.color.gold));
+				productText.setTextColor(this.getResources().getColor(R.color.white));
+				qualifyText.setTextColor(this.getResources().getColor(R.color.white));
+				materialText.setTextColor(this.getResources().getColor(R.color.gold));
 
 				this.hook1Image.setVisibility(View.GONE);
 				this.hook2Image.setVisibility(View.GONE);
@@ -185,12 +185,12 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 
 		View v = this.getLayoutInflater().inflate(R.layout.item_taxloan_introduce, null);
 
-		TextView text1 = (TextView) v.findViewById(R.id.text_title);
-		TextView text2 = (TextView) v.findViewById(R.id.text_text);
+		TextView titleView = (TextView) v.findViewById(R.id.text_title);
+		TextView textView = (TextView) v.findViewById(R.id.text_text);
 
-		text1.setText(title);
+		titleView.setText(title);
 		// A null or empty value shows as "无".
-		text2.setText(TextUtils.isEmpty(text) ? "无" : text);
+		textView.setText(TextUtils.isEmpty(text) ? "无" : text);
 
 		this.contentLayout.addView(v);
 
@@ -228,8 +228,8 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 		this.iconImage = (ImageView) this.findViewById(R.id.img_icon);
 		this.bgImage = (ImageView) this.findViewById(R.id.img_back);
 
-		TextView text1 = (TextView) this.findViewById(R.id.text_name);
-		TextView text2 = (TextView) this.findViewById(R.id.text_type);
+		TextView nameText = (TextView) this.findViewById(R.id.text_name);
+		TextView typeText = (TextView) this.findViewById(R.id.text_type);
 
 		this.titleText.setOnClickListener(this);
 
@@ -248,8 +248,8 @@ public class TaxLoanDetailIntroduceActivity extends BaseActivity implements View
 		ImageLoader.getInstance().display(this, this.detailInfo.getIconurl(), R.drawable.icon_taxloan_load, this.iconImage);
 		ImageLoader.getInstance().display(this, this.detailInfo.getBgurl(), 0, this.bgImage);
 
-		text1.setText(this.detailInfo.getBankname());
-		text2.setText(this.detailInfo.getDkfs());
+		nameText.setText(this.detailInfo.getBankname());
+		typeText.setText(this.detailInfo.getDkfs());
 
 	}
 

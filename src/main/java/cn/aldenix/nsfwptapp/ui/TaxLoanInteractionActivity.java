@@ -105,7 +105,7 @@ public class TaxLoanInteractionActivity extends BaseActivity implements View.OnC
 			}
 
 			@Override
-			public void onError(int hcode, String msg) {
+			public void onError(int code, String msg) {
 				loadingHelper.showMessage(msg, new DialogHelper.ConfirmCallback() {
 
 					@Override
@@ -259,23 +259,22 @@ public class TaxLoanInteractionActivity extends BaseActivity implements View.OnC
 			typeText.setText(bank.getDkfs());
 
 			// 额度
-			String cn;
-			String aVal = bank.getSxjezg();
+			String amountLabel;
+			String amount = bank.getSxjezg();
 
 			// Drops the last four digits and shows the rest in 万元. For example, "500000" becomes
 			// "50万元", "125000" becomes "12万元" (the remainder is discarded), and "3000" becomes
 			// "3000元".
-			if (aVal.length() > 4) {
+			if (amount.length() > 4) {
 
-				String n = aVal.substring(0, aVal.length() - 4);
-				cn = n + "万元";
+				amountLabel = amount.substring(0, amount.length() - 4) + "万元";
 
 			}
 			else {
-				cn = aVal + "元";
+				amountLabel = amount + "元";
 			}
 
-			amountText.setText(cn);
+			amountText.setText(amountLabel);
 			timeText.setText(bank.getQx());
 
 			ImageLoader.getInstance().display(TaxLoanInteractionActivity.this, bank.getIcon(), R.drawable.icon_taxloan_load, iconImage);
