@@ -112,7 +112,7 @@ public class FileUtilTest {
         File stored = new File(System.getProperty("java.io.tmpdir"), "upyun/example-bucket/docs/a.pdf");
         stored.delete();
         FileUtil.UploadListener upload = new FileUtil.UploadListener() {
-            public void onProgress2(String t, int p) { heard.add(t + " " + p); }
+            public void onProgress(String t, int p) { heard.add(t + " " + p); }
             public void onResult(int code, String t, String url, String r) { heard.add(code + " " + t + " " + url + " " + r); }
         };
         FileUtil.uploadFile("a.pdf", "docs", upload);

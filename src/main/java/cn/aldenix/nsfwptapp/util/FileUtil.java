@@ -143,15 +143,15 @@ public class FileUtil {
             int dotIndex = filePath.lastIndexOf(".");
             // Example: "/sdcard/x/a.zip" gives "/sdcard/x/a/"; only the last suffix is replaced.
             // filePath must contain a dot, otherwise substring(0, -1) throws.
-            final String upyunPath = filePath.substring(0, dotIndex) + File.separator;
+            final String extractPath = filePath.substring(0, dotIndex) + File.separator;
 
             //压缩包：处理到去掉后缀的同名目录后打开该目录
-            UploadManager.getInstance().extract(context, filePath, upyunPath, new TransferCallback() {
+            UploadManager.getInstance().extract(context, filePath, extractPath, new TransferCallback() {
                 @Override
                 public void onStart() {
-                    // uploading is one static flag for all calls. It is set here and cleared on
-                    // finish or on error, and isUploading reports it.
-                    uploading = true;
+                    // extracting is one static flag for all calls. It is set here and cleared on
+                    // finish or on error, and isExtracting reports it.
+                    extracting = true;
 
                     if(listener != null) {
                         listener.onStart();
@@ -171,10 +171,10 @@ public class FileUtil {
 
                 @Override
                 public void onFinish() {
-                    uploading = false;
+                    extracting = false;
 
                     // The extracted directory is opened before the listener hears onFinish.
-                    FileListActivity.start(context, upyunPath);
+                    FileListActivity.start(context, extractPath);
 
                     if(listener != null) {
                         listener.onFinish();
@@ -183,7 +183,7 @@ public class FileUtil {
 
                 @Override
                 public void onError(String error) {
-                    uploading = false;
+                    extracting = false;
 
                     if(listener != null) {
                         listener.onError(error);
@@ -200,10 +200,10 @@ public class FileUtil {
         }
     }
 
-    private  static  boolean uploading = false;
+    private  static  boolean extracting = false;
 
-    public  static  boolean isUploading() {
-        return  uploading;
+    public  static  boolean isExtracting() {
+        return  extracting;
     }
 
     /**
@@ -323,7 +323,7 @@ public class FileUtil {
                         if(listener != null) {
                             // 100 is reported before the result on success and on failure, because
                             // the progress callback drops values of 99 and above.
-                            listener.onProgress2(fileUrl, 100);
+                            listener.onProgress(fileUrl, 100);
                         }
                         if(isSuccess){
                             try {
@@ -356,7 +356,7 @@ public class FileUtil {
                             return;
                         }
 
-                        listener.onProgress2(fileUrl, progress);
+                        listener.onProgress(fileUrl, progress);
                     }
                 });
     }
@@ -372,7 +372,7 @@ public class FileUtil {
      * 文件上传结果回调接口
      */
     public interface UploadListener {
-        public void onProgress2(String title, int progress);
+        public void onProgress(String title, int progress);
         public void onResult(int code, String title, String upyun_url, String result);
     }
 }
