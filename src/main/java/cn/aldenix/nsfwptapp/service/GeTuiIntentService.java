@@ -32,11 +32,6 @@ import java.util.Random;
  * onReceiveMessageData 处理透传消息<br>
  */
 public class GeTuiIntentService extends GTIntentService {
-    /**
-     * Reassigned on every notification; it only holds the manager from the last call.
-     */
-    private NotificationManagerCompat notificationManager;
-
     @Override
     public void onReceiveClientId(Context context, String clientid) {
     }
@@ -143,8 +138,7 @@ public class GeTuiIntentService extends GTIntentService {
                 return;
 
             //消息列表刷新
-            MainPageRefresher refresher=new MainPageRefresher(activity);
-            refresher.refresh(new MainPageRefresher.RefreshCallback() {
+            new MainPageRefresher(activity).refresh(new MainPageRefresher.RefreshCallback() {
                 @Override
                 public void onRefresh() {
                     ((MainActivity) activity).refeshMessageList();
@@ -203,10 +197,9 @@ public class GeTuiIntentService extends GTIntentService {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msgContent)); //设置大文本样式，可容纳多行
 
 
-        notificationManager = NotificationManagerCompat.from(activity);
         // A random id gives each notification its own slot instead of replacing the last one.
         // Collisions are possible but rare.
-        notificationManager.notify(new Random().nextInt(), mBuilder.build());
+        NotificationManagerCompat.from(activity).notify(new Random().nextInt(), mBuilder.build());
     }
 
     // 申报结果通知
@@ -233,8 +226,7 @@ public class GeTuiIntentService extends GTIntentService {
                 .setContentIntent(pIntent);
 
         // Built from the service context, unlike showNotification, which uses the top activity.
-        notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(new Random().nextInt(), mBuilder.build());
+        NotificationManagerCompat.from(this).notify(new Random().nextInt(), mBuilder.build());
     }
 
     @Override

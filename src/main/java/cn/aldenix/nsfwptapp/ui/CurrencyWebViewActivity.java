@@ -25,7 +25,6 @@ import cn.aldenix.nsfwptapp.util.Logger;
 import cn.aldenix.nsfwptapp.util.PermissionHelper;
 import cn.aldenix.nsfwptapp.util.RealNamePrefs;
 import cn.aldenix.nsfwptapp.util.ShareManager;
-import cn.aldenix.nsfwptapp.util.TaskCallback;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 import cn.aldenix.nsfwptapp.util.UploadHelper;
 import cn.aldenix.nsfwptapp.widget.CustomDialog;
@@ -260,14 +259,12 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
                     File uriFile = new File(localPath);
                     if (uriFile.exists()) {
                         if (null != fileCallback) {
-                            Uri uriFileData = Uri.fromFile(uriFile);
-                            fileCallback.onReceiveValue(uriFileData);
+                            fileCallback.onReceiveValue(Uri.fromFile(uriFile));
                             fileCallback = null;
                         }
                         if (null != fileCallbacks) {
-                            Uri uriFileData = Uri.fromFile(uriFile);
                             fileCallbacks.onReceiveValue(new Uri[]{
-                                    uriFileData
+                                    Uri.fromFile(uriFile)
                             });
                             fileCallbacks = null;
                         }
@@ -437,7 +434,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
     private void submitMsgId() {
         Map<String, String> params = new HashMap<>();
         params.put(WEBVIEW_MSG_ID, getIntent().getStringExtra(WEBVIEW_MSG_ID));
-        HttpRequest.request((Object) this, ServerUrls.getInstance().browseNumberUrl(), params, (TaskCallback) null);
+        HttpRequest.request(this, ServerUrls.getInstance().browseNumberUrl(), params, null);
     }
 
     @Override
@@ -451,13 +448,12 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void setRight(View viewRight2) {
+    public void setRight(View viewRight) {
         // The share icon and its click handler are set only when the "share" extra is true.
         // Otherwise the right view keeps its layout state.
         if (shareEnabled) {
-            ImageView imageButton = (ImageView) viewRight2;
-            imageButton.setImageResource(R.drawable.icon_share);
-            viewRight2.setOnClickListener(this);
+            ((ImageView) viewRight).setImageResource(R.drawable.icon_share);
+            viewRight.setOnClickListener(this);
         }
 
     }

@@ -1,6 +1,5 @@
 package cn.aldenix.nsfwptapp.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -59,7 +58,7 @@ class CurrencyWebViewClient extends JsWebViewClient {
         // When not logged in, this opens login and returns without sending sqtisrealname to the
         // page.
         if (!appContext.isLogin()) {
-            ToastUtils.toLogin((Context) this.activity);
+            ToastUtils.toLogin(this.activity);
             ToastUtils.show(this.activity, "请先登录！");
             return;
         }

@@ -47,8 +47,7 @@ public class DeclarationResultActivity extends BaseActivity implements View.OnCl
         boolean isFromPayMent = this.getIntent().getBooleanExtra("isPayMent", false);
         // The return button is shown only when "isPayMent" is true.
         if (!isFromPayMent) {
-            View rl_return = findViewById(R.id.btn_return);
-            rl_return.setVisibility(View.GONE);
+            findViewById(R.id.btn_return).setVisibility(View.GONE);
         }
 
         String taxpayerName = this.getIntent().getStringExtra("taxpayerName");

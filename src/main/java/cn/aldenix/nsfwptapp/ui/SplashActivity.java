@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
         setSwipeBackEnable(false);
         initAdvertView();
         requestPermissions();
-        new VersionChecker(this).check((VersionChecker.CheckCallback) null);
+        new VersionChecker(this).check(null);
     }
 
     /**

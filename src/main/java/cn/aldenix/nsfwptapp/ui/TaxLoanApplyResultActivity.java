@@ -45,8 +45,7 @@ public class TaxLoanApplyResultActivity extends BaseActivity
     // The amount arrives in yuan and gets thousands separators. For example, "50000" is shown as
     // "50,000元".
     DecimalFormat decimalFormat = new DecimalFormat("###,###,###,###,###");
-    Long longAmount = Long.parseLong(amount);
-    amountText.setText(decimalFormat.format(longAmount) + "元");
+    amountText.setText(decimalFormat.format(Long.parseLong(amount)) + "元");
   }
 
   @Override

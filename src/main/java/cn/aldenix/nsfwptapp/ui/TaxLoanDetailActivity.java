@@ -105,11 +105,9 @@ public class TaxLoanDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(ResultT<TaxLoanBankDetailInfo> result) {
 
-				TaxLoanBankDetailInfo detailInfo = result.getResultData();
-
 				// Stored on the activity so onClick can hand it to the introduce screen. It stays
 				// null until this line runs.
-				TaxLoanDetailActivity.this.detailInfo = detailInfo;
+				TaxLoanDetailActivity.this.detailInfo = result.getResultData();
 
 				rateText.setText(TaxLoanDetailActivity.this.detailInfo.getCknh() + "%");
 

@@ -143,7 +143,7 @@ public class TaxLoanInteractionActivity extends BaseActivity implements View.OnC
 
 				// position indexes bankList directly, which matches the adapter because the list
 				// has no header rows.
-				TaxLoanBankListResult.TaxLoanBank bank = (TaxLoanBankListResult.TaxLoanBank) bankList.get(position);
+				TaxLoanBankListResult.TaxLoanBank bank = bankList.get(position);
 
 				Intent intent = new Intent(TaxLoanInteractionActivity.this, TaxLoanDetailActivity.class);
 				// TaxLoanDetailActivity reads "code" as the bank code and "name" as its title.

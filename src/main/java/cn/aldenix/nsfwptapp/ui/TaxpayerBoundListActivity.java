@@ -436,8 +436,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
                 }
             });
 
-            BoundTaxpayerAdapter boundTaxpayerAdapter = new BoundTaxpayerAdapter(this, taxpayerList);
-            refreshListView.setAdapter(boundTaxpayerAdapter);
+            refreshListView.setAdapter(new BoundTaxpayerAdapter(this, taxpayerList));
 
             if (searchPanel != null) {
                 searchPanel.setData(taxpayerList);

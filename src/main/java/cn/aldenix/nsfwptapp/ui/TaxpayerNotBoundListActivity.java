@@ -286,8 +286,7 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
             }
 
         });
-        TaxpayerListAdapter adapter = new TaxpayerListAdapter(this, taxpayers);
-        pullListView.setAdapter(adapter);
+        pullListView.setAdapter(new TaxpayerListAdapter(this, taxpayers));
         if (searchPanel != null) {
             searchPanel.setData(taxpayers);
         }
@@ -523,19 +522,16 @@ public class TaxpayerNotBoundListActivity extends BaseActivity implements View.O
                     for (TaxpayerModel entity : entities
                     ) {
                         if (defaultEnterprise.getTaxpayerNumber().equals(entity.getTaxpayerNumber())) {
-                            DefaultEnterprise defaultEnterprise_new = new DefaultEnterprise(entity);
-                            appContext.saveDefaultTaxpayer(defaultEnterprise_new);
+                            appContext.saveDefaultTaxpayer(new DefaultEnterprise(entity));
                             isFound = true;
                             break;
                         }
                     }
                     if (!isFound) {
-                        DefaultEnterprise defaultEnterprise_new = new DefaultEnterprise(entities.get(0));
-                        appContext.saveDefaultTaxpayer(defaultEnterprise_new);
+                        appContext.saveDefaultTaxpayer(new DefaultEnterprise(entities.get(0)));
                     }
                 } else {
-                    DefaultEnterprise defaultEnterprise_new = new DefaultEnterprise(entities.get(0));
-                    appContext.saveDefaultTaxpayer(defaultEnterprise_new);
+                    appContext.saveDefaultTaxpayer(new DefaultEnterprise(entities.get(0)));
                 }
             }
 

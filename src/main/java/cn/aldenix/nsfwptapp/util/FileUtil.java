@@ -350,7 +350,7 @@ public class FileUtil {
                     public void onRequestProgress(long current, final long totalLength) {
                         // Example: 512 of 1024 bytes gives 50. Values of 99 and above are dropped,
                         // so only onComplete reports the end.
-                        int progress = (int)(Float.parseFloat(current + "")  / totalLength * 100);
+                        int progress = (int) ((float) current / totalLength * 100);
 
                         if (progress >= 99) {
                             return;

@@ -1,7 +1,6 @@
 package cn.aldenix.nsfwptapp.ui.fragment;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -125,12 +124,12 @@ public class UserHomeFragment extends PageTrackingFragment {
     }
 
     void onLoginClick(View view) {
-        ToastUtils.toLogin((Context) getActivity());
+        ToastUtils.toLogin(getActivity());
     }
 
     /** 绑定纳税人: my enterprises. */
     void onBdnsrClick(View view) {
-        ToastUtils.openEnterprise((Context) getActivity());
+        ToastUtils.openEnterprise(getActivity());
     }
 
     /** The same 客服中心 page as the 更多 tab. */
@@ -162,7 +161,7 @@ public class UserHomeFragment extends PageTrackingFragment {
         if (AppContext.getInstance().isLogin()) {
             return true;
         }
-        ToastUtils.toLogin((Context) getActivity());
+        ToastUtils.toLogin(getActivity());
         ToastUtils.show(getActivity(), "请先登录！");
         return false;
     }

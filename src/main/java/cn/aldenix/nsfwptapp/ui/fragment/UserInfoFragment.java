@@ -1,6 +1,5 @@
 package cn.aldenix.nsfwptapp.ui.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +22,6 @@ import cn.aldenix.nsfwptapp.ui.UserInfoManageActivity;
 import cn.aldenix.nsfwptapp.ui.UserSettingActivity;
 import cn.aldenix.nsfwptapp.util.HttpRequest;
 import cn.aldenix.nsfwptapp.util.ImageLoader;
-import cn.aldenix.nsfwptapp.util.TaskCallback;
 import cn.aldenix.nsfwptapp.util.ToastUtils;
 
 import java.util.HashMap;
@@ -164,7 +162,7 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
         String url;
         switch (v.getId()) {
             case R.id.btn_userlogin:
-                ToastUtils.toLogin((Context) getActivity());
+                ToastUtils.toLogin(getActivity());
                 break;
             case R.id.btn_favorite2:
                 openCollection();
@@ -178,7 +176,7 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
                 startActivity(new Intent(getActivity(), UserInfoManageActivity.class));
                 break;
             case R.id.btn_enterprise:
-                ToastUtils.openEnterprise((Context) getActivity());
+                ToastUtils.openEnterprise(getActivity());
                 break;
             case R.id.btn_enterprise1:
                 url = "https://static.app.example/tj";
@@ -228,7 +226,7 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
         // Taxpayer fields are sent as returned, even when they are empty.
         params.put("taxpayerNumber", taxpayer.getTaxpayerNumber());
         params.put("taxofficeCode", taxpayer.getTaxofficeCode());
-        HttpRequest.request((Object) getActivity(), ServerUrls.getInstance().toolClickStatisticsUrl(), params, (TaskCallback) null);
+        HttpRequest.request(getActivity(), ServerUrls.getInstance().toolClickStatisticsUrl(), params, null);
     }
 
 
@@ -242,7 +240,7 @@ public class UserInfoFragment extends PageTrackingFragment implements View.OnCli
         if (!isNotLoggedIn()) {
             startActivity(new Intent(getActivity(), RecommendCollectionActivity.class));
         } else {
-            ToastUtils.toLogin((Context) getActivity());
+            ToastUtils.toLogin(getActivity());
             ToastUtils.show(getActivity(), "请先登录！");
         }
     }
