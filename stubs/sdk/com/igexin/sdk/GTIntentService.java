@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the Getui (个推) push SDK's GTIntentService, the service the app extends to receive
@@ -21,7 +21,7 @@ public abstract class GTIntentService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String payload = intent != null ? intent.getStringExtra("payload") : null;
         if (payload != null) {
-            onReceiveMessageData(this, new GTTransmitMessage(payload.getBytes(Charset.forName("UTF-8"))));
+            onReceiveMessageData(this, new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8)));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -187,7 +188,7 @@ public class PushMessageTest {
     /** The sender's cached avatar, then the last message's flags and String attributes. */
     private String attributes(String sender, String... keys) {
         EMMessage m = EMClient.getInstance().chatManager().getConversation(sender).getLastMessage();
-        String s = app.getSharedPreferences("easemob_avatar", 0).getString(sender, null) + "|" + m.getBooleanAttribute("dingyue", false) + "|" + m.getBooleanAttribute("isPublicNumber", false);
+        String s = app.getSharedPreferences("easemob_avatar", Context.MODE_PRIVATE).getString(sender, null) + "|" + m.getBooleanAttribute("dingyue", false) + "|" + m.getBooleanAttribute("isPublicNumber", false);
         for (String key : keys) {
             s += "|" + m.getStringAttribute(key, null);
         }

@@ -20,8 +20,6 @@ class CameraPermissionCallback implements PermissionHelper.PermissionCallback {
 
     @Override
     public void authorization() {
-        // Request code 1 must equal REQUEST_SCAN in the activity, or the scan result never reaches
-        // the page.
-        client.activity.startActivityForResult(new Intent(client.activity, CaptureActivity.class), 1);
+        client.activity.startActivityForResult(new Intent(client.activity, CaptureActivity.class), CurrencyWebViewActivity.REQUEST_SCAN);
     }
 }

@@ -51,7 +51,7 @@ public class ChatActivity extends BaseActivity implements TitleBarCallback {
     public void setTitle(TextView title) {
         String userName = getIntent().getStringExtra("userName");
         title.setText(TextUtils.isEmpty(userName)
-                ? getSharedPreferences("easemob_name", 0).getString(userId, userId) : userName);
+                ? getSharedPreferences("easemob_name", MODE_PRIVATE).getString(userId, userId) : userName);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
      * CameraPermissionCallback passes this same code when it starts CaptureActivity.
      * onActivityResult reads "scanResult" only for this code.
      */
-    private static final int REQUEST_SCAN = 1;
+    static final int REQUEST_SCAN = 1;
 
     WebView webView;
     TextView titleView;

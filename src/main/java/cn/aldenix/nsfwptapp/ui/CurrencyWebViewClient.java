@@ -27,8 +27,8 @@ class CurrencyWebViewClient extends JsWebViewClient {
 
     @Override
     public void requestScan(int requestCode) {
-        // requestCode is not passed on. Once permission is granted, the scan always uses request
-        // code 1.
+        // requestCode is not passed on. Once permission is granted, the scan always uses
+        // REQUEST_SCAN.
         activity.permissionHelper.requestCamera(new CameraPermissionCallback(this));
     }
 

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void refeshMessageList() {
         rows.clear();
-        SharedPreferences names = getSharedPreferences("easemob_name", 0);
+        SharedPreferences names = getSharedPreferences("easemob_name", MODE_PRIVATE);
         for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
             Map<String, String> row = new HashMap<String, String>();
             row.put("userId", conversation.conversationId());

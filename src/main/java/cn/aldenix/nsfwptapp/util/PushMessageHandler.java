@@ -54,9 +54,9 @@ public class PushMessageHandler {
             String senderId = json.getMsgSenderId();// 发送者id
             // The key is the value from getMsgSenderId, and it is also the sender set on the
             // message.
-            context.getSharedPreferences("easemob_name", 0).edit()
+            context.getSharedPreferences("easemob_name", Context.MODE_PRIVATE).edit()
                     .putString(senderId, nickName).commit();
-            context.getSharedPreferences("easemob_avatar", 0).edit()
+            context.getSharedPreferences("easemob_avatar", Context.MODE_PRIVATE).edit()
                     .putString(senderId, imgAvatar).commit();
 
             message.setAttribute("dingyue", true);
@@ -101,9 +101,9 @@ public class PushMessageHandler {
             String content = json.getMsgContent();// 内容 我是内容标题
             String avatarUrl = json.getMsgSenderAvatar();//公众号头像
             String name = json.getMsgSenderName(); // 公众号名称 公众号名称服务
-            context.getSharedPreferences("easemob_name", 0).edit()
+            context.getSharedPreferences("easemob_name", Context.MODE_PRIVATE).edit()
                     .putString(account, name).commit();
-            context.getSharedPreferences("easemob_avatar", 0).edit()
+            context.getSharedPreferences("easemob_avatar", Context.MODE_PRIVATE).edit()
                     .putString(account, avatarUrl).commit();
             EMTextMessageBody body = new EMTextMessageBody(content);
             message.setMsgId(UUID.randomUUID().toString());
@@ -137,9 +137,9 @@ public class PushMessageHandler {
 
             String nickName = json.getMsgSenderName();// 昵称
             String senderId = json.getMsgSenderId();// 发送者id
-            context.getSharedPreferences("easemob_name", 0).edit().putString(
+            context.getSharedPreferences("easemob_name", Context.MODE_PRIVATE).edit().putString(
                     senderId, nickName).commit();
-            context.getSharedPreferences("easemob_avatar", 0).edit().putString(
+            context.getSharedPreferences("easemob_avatar", Context.MODE_PRIVATE).edit().putString(
                     senderId, imgAvatar).commit();
 
             message.setAttribute("dingyue", true);
@@ -180,8 +180,8 @@ public class PushMessageHandler {
             String avatarUrl = json.getMsgSenderAvatar();//公众号头像
             String name = json.getMsgSenderName(); // 公众号名称 公众号名称服务
 
-            context.getSharedPreferences("easemob_name", 0).edit().putString(account, name).commit();
-            context.getSharedPreferences("easemob_avatar", 0).edit().putString(account, avatarUrl).commit();
+            context.getSharedPreferences("easemob_name", Context.MODE_PRIVATE).edit().putString(account, name).commit();
+            context.getSharedPreferences("easemob_avatar", Context.MODE_PRIVATE).edit().putString(account, avatarUrl).commit();
             EMTextMessageBody body = new EMTextMessageBody(content);
             message.setMsgId(UUID.randomUUID().toString());
             message.setFrom(account);
@@ -210,8 +210,8 @@ public class PushMessageHandler {
             String head_img_url = json.getMsgSenderAvatar();
             String nick_name = json.getMsgSenderName();
             //存储好友信息（昵称、头像）
-            context.getSharedPreferences("easemob_name", 0).edit().putString(nick_name, nick_name).commit();
-            context.getSharedPreferences("easemob_avatar", 0).edit().putString(nick_name, "系统消息").commit();
+            context.getSharedPreferences("easemob_name", Context.MODE_PRIVATE).edit().putString(nick_name, nick_name).commit();
+            context.getSharedPreferences("easemob_avatar", Context.MODE_PRIVATE).edit().putString(nick_name, "系统消息").commit();
 
             EMTextMessageBody body = new EMTextMessageBody(content);
             message.setMsgId(UUID.randomUUID().toString());
@@ -235,7 +235,7 @@ public class PushMessageHandler {
             String content = json.getMsgContent();
             String nick_name = json.getMsgSenderName();
             //存储好友信息（昵称）
-            context.getSharedPreferences("easemob_name", 0).edit().putString(nick_name, nick_name).commit();
+            context.getSharedPreferences("easemob_name", Context.MODE_PRIVATE).edit().putString(nick_name, nick_name).commit();
             EMTextMessageBody body = new EMTextMessageBody(content);
             message.setMsgId(UUID.randomUUID().toString());
             message.setAttribute("dingyue", true);
@@ -305,8 +305,8 @@ public class PushMessageHandler {
             String nickName = json.getMsgSenderName();//推送人-申报小助手的昵称
             String hxId = json.getMsgSenderId();//环信Id
             // The cache is keyed by hxId, which is also set as the sender below.
-            context.getSharedPreferences("easemob_name", 0).edit().putString(hxId, nickName).commit();
-            context.getSharedPreferences("easemob_avatar", 0).edit().putString(hxId, headImgUrl).commit();
+            context.getSharedPreferences("easemob_name", Context.MODE_PRIVATE).edit().putString(hxId, nickName).commit();
+            context.getSharedPreferences("easemob_avatar", Context.MODE_PRIVATE).edit().putString(hxId, headImgUrl).commit();
 
             // The same attributes as pushNews, except that img_title is not set.
             message.setAttribute("dingyue", true);

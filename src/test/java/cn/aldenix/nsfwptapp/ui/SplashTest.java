@@ -2,7 +2,9 @@ package cn.aldenix.nsfwptapp.ui;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.*;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -73,14 +75,14 @@ public class SplashTest {
     @Config(shadows = CityGeocoder.class)
     public void locationStoredOnlyWithCity() throws Exception {
         grant();
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService("location"));
-        Location gps = new Location("gps");
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLatitude(39.9);
-        lm.setLastKnownLocation("gps", gps);
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         start();
         waitFor(() -> "北京市".equals(AppContext.getInstance().getProperty("location.city")));
         gps.setLatitude(10);
-        lm.setLastKnownLocation("gps", gps);
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         start();
         waitFor(() -> CityGeocoder.calls == 2);
         Thread.sleep(200);
@@ -155,7 +157,7 @@ public class SplashTest {
             grant();
         }
         int[] results = new int[asked.requestedPermissions.length];
-        Arrays.fill(results, granted ? 0 : -1);
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         return true;
     }

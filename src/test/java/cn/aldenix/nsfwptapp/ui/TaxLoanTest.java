@@ -78,7 +78,7 @@ public class TaxLoanTest {
 
     @Test
     public void introduce() throws Exception {
-        Activity a = (Activity) fromDetail("B002", layout_sqtj, TaxLoanDetailIntroduceActivity.class).get();
+        Activity a = fromDetail("B002", layout_sqtj, TaxLoanDetailIntroduceActivity.class).get();
         ViewGroup rows = a.findViewById(layout_main);
         assertEquals("申请条件 经营范围 无",
                 texts(a, detail_head_title) + " " + texts(rows.getChildAt(3), text_title, text_text));
@@ -94,7 +94,7 @@ public class TaxLoanTest {
         TestSupport.login();
         useTaxpayer("4");
         ActivityController<?> c = fromDetail("B003", btn_ok, TaxLoanApplyActivity.class);
-        Activity a = (Activity) c.get();
+        Activity a = c.get();
         assertFalse(a.findViewById(btn_submit).isEnabled());
         click(a, img_check);
         click(a, btn_submit);
@@ -204,7 +204,7 @@ public class TaxLoanTest {
 
     private static void pullDown(PullToRefreshListView pull) {
         for (int y : new int[] {0, 60, 400, -400}) { // down, move, move, up
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y > 0 ? 2 : 1, 0, Math.abs(y), 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN : y > 0 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 0, Math.abs(y), 0));
         }
     }
 

@@ -2,7 +2,9 @@ package cn.aldenix.nsfwptapp.ui;
 
 import android.app.Application;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -156,7 +158,7 @@ public class WebPageTest {
         sqt().requestScan(1);
         looper.idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("调用相机权限被拒绝"));
         assertNull(next(CaptureActivity.class));
 
@@ -168,7 +170,7 @@ public class WebPageTest {
         BitMatrix code = new QRCodeWriter().encode("it's <1>", BarcodeFormat.QR_CODE, 200, 200);
         int[] pixels = new int[200 * 200];
         for (int i = 0; i < pixels.length; i++)
-            pixels[i] = code.get(i % 200, i / 200) ? 0xff000000 : -1;
+            pixels[i] = code.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
         FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 /**
@@ -24,7 +25,7 @@ public class SwipeMenuAdapter extends BaseAdapter {
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                listView.openPosition = -1;
+                listView.openPosition = ListView.INVALID_POSITION;
                 notifyDataSetChanged();
             }
 

@@ -16,8 +16,8 @@ import android.widget.ListView;
 public class SwipeMenuListView extends ListView {
     private SwipeMenuCreator menuCreator;
     private OnMenuItemClickListener menuItemClickListener;
-    /** Position of the row whose menu is open, or -1. */
-    int openPosition = -1;
+    /** Position of the row whose menu is open, or INVALID_POSITION. */
+    int openPosition = INVALID_POSITION;
 
     private final int touchSlop;
     private final int swipeDistance;
@@ -43,7 +43,7 @@ public class SwipeMenuListView extends ListView {
     /** Wraps the adapter in a {@link SwipeMenuAdapter}; a list with a footer wraps that again. */
     @Override
     public void setAdapter(ListAdapter adapter) {
-        openPosition = -1;
+        openPosition = INVALID_POSITION;
         super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(adapter, this));
     }
 
@@ -60,7 +60,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     void onMenuButtonClick(int position, SwipeMenu menu, int index) {
-        openMenu(-1);
+        openMenu(INVALID_POSITION);
         if (menuItemClickListener != null) {
             menuItemClickListener.onMenuItemClick(position, menu, index);
         }
@@ -75,7 +75,7 @@ public class SwipeMenuListView extends ListView {
             downPosition = pointToPosition((int) downX, (int) downY);
             swiping = false;
             if (downPosition != openPosition) {
-                openMenu(-1);
+                openMenu(INVALID_POSITION);
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
             float dx = ev.getX() - downX;
@@ -93,7 +93,7 @@ public class SwipeMenuListView extends ListView {
                 if (dx <= -swipeDistance) {
                     openMenu(downPosition);
                 } else if (dx >= swipeDistance) {
-                    openMenu(-1);
+                    openMenu(INVALID_POSITION);
                 }
                 return true;
             }
@@ -103,13 +103,13 @@ public class SwipeMenuListView extends ListView {
         return super.dispatchTouchEvent(ev);
     }
 
-    /** Closes the open menu and opens the one at position (none for -1). */
+    /** Closes the open menu and opens the one at position (none for INVALID_POSITION). */
     private void openMenu(int position) {
         SwipeMenuAdapter.RowView row = rowAt(openPosition);
         if (row != null) {
             row.setOpen(false);
         }
-        openPosition = -1;
+        openPosition = INVALID_POSITION;
         row = rowAt(position);
         if (row != null && row.hasMenu()) {
             openPosition = position;
