@@ -24,7 +24,7 @@ public class UMShareAPI {
 
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 
-    private final String install = UUID.randomUUID().toString().substring(0, 8);
+    private final String installId = UUID.randomUUID().toString().substring(0, 8);
     private final Set<SHARE_MEDIA> authorized = EnumSet.noneOf(SHARE_MEDIA.class);
 
     public static UMShareAPI get(Context context) {
@@ -35,7 +35,7 @@ public class UMShareAPI {
         listener.onStart(platform);
         authorized.add(platform);
         Map<String, String> data = new HashMap<String, String>();
-        data.put("openid", platform.name().toLowerCase() + "-openid-" + install);
+        data.put("openid", platform.name().toLowerCase() + "-openid-" + installId);
         listener.onComplete(platform, ACTION_AUTHORIZE, data);
     }
 

@@ -136,7 +136,7 @@ public class TaxpayerBoundListActivity extends BaseActivity implements View.OnCl
         } else {
             showBoundList(localBoundList);
 
-            //自动Start下拉刷新
+            //自动开始下拉刷新
             refreshListView.post(new Runnable() {
                 @Override
                 public void run() {
