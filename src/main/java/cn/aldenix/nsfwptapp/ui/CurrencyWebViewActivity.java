@@ -191,7 +191,7 @@ public class CurrencyWebViewActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public boolean onShowFileChooser(WebView arg0, ValueCallback<Uri[]> callback, FileChooserParams arg2) {
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
                 fileCallbacks = callback;
                 launchFileChooser();
                 // Returning true tells the WebView that the callback will be answered later, from
